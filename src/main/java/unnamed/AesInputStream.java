@@ -46,7 +46,7 @@ public final class AesInputStream
 	}
 
 
-	public final void rewind ()
+	public final void finish ()
 	 throws IOException {
 		source.reset ();
 		source.skip ( blockPosition + 10 );

@@ -10,6 +10,11 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
+import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
+import org.apache.tools.bzip2.CBZip2InputStream;
+import org.apache.tools.bzip2.CBZip2OutputStream;
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarOutputStream;
 import org.gardalin.gui.mZipMidlet;
 import org.gardalin.gui.ProgressListener;
 
@@ -112,14 +117,14 @@ public final class ArchiveManager {
 		CountingOutputStream lowOS;
 		lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
 		if (archiveType == 1) {
-			os = new GzipOutput(lowOS);
+			os = new BlockOutput(lowOS);
 		}
 		else if (archiveType == 3) {
 			// The bzip2 stream is given the data after the "BZ" magic, so the magic is written
 			// straight to the file; extractArchive skips the same two bytes before decoding.
 			lowOS.write('B');
 			lowOS.write('Z');
-			os = new Bzip2OutputStream(lowOS, 1);
+			os = new CBZip2OutputStream(lowOS, 1);
 		}
 		else {
 			// With no compression the tar writes into a counter wrapped round the file counter, so
@@ -258,11 +263,11 @@ public final class ArchiveManager {
 			// The bzip2 decoder expects the stream after the "BZ" magic, matching the way
 			// createArchive writes it.
 			lowIS.skip(2);
-			is = new Bzip2Input(lowIS);
+			is = new CBZip2InputStream(lowIS);
 		}
 		else if ((((b0<<8) | (b1) )==8093)) {
 			type = 5;
-			is = new CompressInput(lowIS);
+			is = new ZCompressorInputStream(lowIS);
 		}
 		if (type == 0 /*zip*/) {
 			extractZip(lowIS, extractUrl, archiveStatus, archiveIdForProgress, conn.fileSize());
@@ -421,7 +426,7 @@ public final class ArchiveManager {
 				os.write(buffer, 0, bytesRead);  	 
 				int percent=0;
 				doneTotal+=bytesRead;
-				long tot= lowIS.count;
+				long tot= lowIS.bytesRead;
 				if(zeroSize!=0) percent = (int)((tot*100)/zeroSize);
 				long totalK = zeroSize/1024;
 				long doneK = doneTotal/1024;
@@ -469,7 +474,7 @@ public final class ArchiveManager {
 		while((bytesRead = is.read(szWriteBuf)) != -1) {
 			os.write(szWriteBuf, 0, bytesRead);  	 
 			int percent;
-			long tot= lowIS.count;
+			long tot= lowIS.bytesRead;
 			// No guard for zeroSize, unlike the other extractors, so an empty archive file throws
 			// ArithmeticException.
 			percent = (int)((tot*100)/zeroSize);
@@ -494,7 +499,7 @@ public final class ArchiveManager {
 		// input bytes consumed, as seen after the previous write
 		long consumed = 0;
 		long doneTotal = 0;
-		while (!cancelled && (eh = ti.nextEntry()) != null) {
+		while (!cancelled && (eh = ti.getNextEntry()) != null) {
 			if ((filename = eh.getName()).length() < 1) continue;
 			if (!isWithinTarget(filename)) continue;
 			String prefix = eh.getName();
@@ -534,7 +539,7 @@ public final class ArchiveManager {
 				if(zeroSize!=0) percent = (int)((consumed*100)/zeroSize);
 			
 				doneTotal+=bytesRead;
-				consumed = lowIS.count;
+				consumed = lowIS.bytesRead;
 
 				System.out.println(archiveStatus+" total "+consumed+" sz "+zeroSize);
 				long totalK = zeroSize/1024;
@@ -565,7 +570,7 @@ public final class ArchiveManager {
         zf.open();
 
         zf.close();
-        return  zf.entryNames();
+        return  zf.getEntryNames();
     }
 
     /**
@@ -585,7 +590,7 @@ public final class ArchiveManager {
             {
                 // Only the selected entries are summed, so the percent covers just what this call
                 // extracts.
-                zeroSize += zipFile.getSize( entries.elementAt(i).toString() );
+                zeroSize += zipFile.getEntrySize( entries.elementAt(i).toString() );
             }
 
             // Extract the entries
@@ -614,7 +619,7 @@ public final class ArchiveManager {
                 if(!extractedFile.exists())  {
 					extractedFile.create();
 				}
-                istr = zipFile.openEntry( fileName );
+                istr = zipFile.getInputStream( fileName );
                 ostr = extractedFile.openOutputStream();
                 int count;
                 while( (count = istr.read( byBuf )) != -1 )

@@ -13,10 +13,10 @@ public final class CtrCipher {
  private byte[] key;
  public CtrCipher(BlockTransform sink) {
   this.sink = sink;
-  this.key = new byte[sink.blockSize()];
+  this.key = new byte[sink.getDigestLength()];
   // Both counters start at 1, never 0.
   this.rekeyCounter = 1;
-  this.keystream = new byte[sink.blockSize()];
+  this.keystream = new byte[sink.getDigestLength()];
   this.blockCounter = 1;
  }
  public final void seed(long seed) {
@@ -71,6 +71,6 @@ public final class CtrCipher {
   sink.update(chunk, 0, chunk.length);
  }
  private void absorbBlock(byte[] block) {
-  sink.transform(block, 0);
+  sink.doFinal(block, 0);
  }
 }

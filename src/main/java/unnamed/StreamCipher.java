@@ -7,10 +7,10 @@ public final class StreamCipher {
 	private static long[] state = {0x12345678, 0x23456789, 0x34567890};
 
 	private static void updateKeys (short value) {
-		state[0] = CrcTable.update (state[0], value);
+		state[0] = Checksum.update (state[0], value);
 		state[1] += (state[0] & 0xFF);
 		state[1] = state[1] * 134775813L+1;
-		state[2] = CrcTable.update (state[2], (byte) (state[1] >> 24));
+		state[2] = Checksum.update (state[2], (byte) (state[1] >> 24));
 	}
 
 	public static void setPassword (String password) {

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.tools.tar.TarBuffer;
+import org.apache.tools.tar.TarEntry;
+
 /**
  * Input stream that reads the entries of a tar archive.
  */
@@ -128,7 +131,7 @@ public final class TarReader
 		if ( headerBuf == null ) {
 			eofReached = true;
 		}
-		else if ( buffer.isEndRecord ( headerBuf ) ) {
+		else if ( buffer.isEOFRecord ( headerBuf ) ) {
 			eofReached = true;
 		}
 
@@ -141,7 +144,7 @@ public final class TarReader
 			entrySize = currentEntry.getSize ();
 		}
 
-		if ( currentEntry != null && currentEntry.isLongNameEntry () ) {
+		if ( currentEntry != null && currentEntry.isGNULongNameEntry () ) {
 			StringBuffer longName = new StringBuffer ();
 			byte[] buf = new byte[ 256 ];
 			int length = 0;
@@ -159,7 +162,7 @@ public final class TarReader
 				longName.deleteCharAt ( longName.length () - 1 );
 			}
 
-			currentEntry.setLongName ( longName.toString () );
+			currentEntry.setName ( longName.toString () );
 		}
 		return currentEntry;
 	}

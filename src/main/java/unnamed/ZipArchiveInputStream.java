@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public final class ZipArchiveInputStream extends InputStream {
 
-    private DecryptorStream decryptor;
+    private CipherInputStream decryptor;
     private StreamStack streamStack;
     private ByteSource source;
 

@@ -17,8 +17,8 @@ public final class DirectoryBrowser extends FileBrowser
     public DirectoryBrowser()
     {
         super();
-        // The browser is marked active as soon as it is created.
-        this.active = true;
+        // Files are listed beside folders so that they can be chosen.
+        this.showFiles = true;
         
         this.setTitle("mZip");
     }
@@ -40,7 +40,7 @@ public final class DirectoryBrowser extends FileBrowser
             // ignored here.
             if(s.endsWith("/") || (s.equals("..")) ){
                 System.out.println("@Travarsing directory "+s);
-                super.openDirectory(s);
+                super.changeDirectory(s);
                 System.out.println("@Travarsing directory done");
             }
             

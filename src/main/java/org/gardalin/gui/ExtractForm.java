@@ -82,6 +82,27 @@ public final class ExtractForm extends Form implements CommandListener, ItemComm
         pathChooser.addCommand(okCommand);
     }
 
+    public final void setSelectedPath(String path)
+    {
+        this.selectedPath = path;
+        saveToField.setString(path);
+    }
+
+    public final String getSelectedPath()
+    {
+        return this.selectedPath;
+    }
+
+    public final void setPassword(String password)
+    {
+        passwordField.setString(password);
+    }
+
+    public final String getPassword()
+    {
+        return passwordField.getString();
+    }
+
     /* (non-Javadoc)
      * @see javax.microedition.lcdui.ItemCommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Item)
      */

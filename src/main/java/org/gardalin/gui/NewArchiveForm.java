@@ -194,6 +194,37 @@ public final class NewArchiveForm extends Form implements CommandListener, ItemC
     }
     
     /**
+     * Proposes the archive name, with the selected format's extension, and the folder.
+     */
+    public final void setSelectedFile(String name, String folder)
+    {
+        this.defaultName = name;
+        this.selectedPath = folder;
+        this.fileNameField.setString(this.getExtension(name, this.formatChoice.getSelectedIndex()));
+        this.locationField.setString(folder);
+    }
+
+    public final void setPassword(String password)
+    {
+        this.passwordField.setString(password);
+    }
+
+    public final String getFolder()
+    {
+        return this.selectedPath;
+    }
+
+    public final String getFileName()
+    {
+        return this.fileNameField.getString();
+    }
+
+    public final String getPassword()
+    {
+        return this.passwordField.getString();
+    }
+
+    /**
      * Returns selected compression method
      * @return int compression method
      */

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ArchiveManager;
-import unnamed.FolderPicker;
+import unnamed.FolderChooser;
 import unnamed.PathTokenizer;
 
 public class mZipMidlet extends MIDlet
@@ -83,7 +83,7 @@ public class mZipMidlet extends MIDlet
 	public static String password;
 	private TextBox renameBox;
 	private TextBox newFolderBox;
-	private FolderPicker folderPicker;
+	private FolderChooser folderPicker;
 	private DirectoryBrowser browser;
 
 	public static MIDlet me;
@@ -113,7 +113,7 @@ public class mZipMidlet extends MIDlet
 		midlet.menuList.append("Библиотеки", null);
 		midlet.menuList.setCommandListener(midlet);
 		
-		browser.setListener(this);
+		browser.setMenuListener(this);
 		try {
 			okIcon = Image.createImage("/icons/yes.png");
 		} catch(Exception ex) {
@@ -158,7 +158,7 @@ public class mZipMidlet extends MIDlet
 				return;
 			} else if (d == folderPicker) {
 				if (folderPicker != null) {
-					folderPicker.show();
+					folderPicker.openSelected();
 					return;
 				}
 			} else if (d instanceof List) {
@@ -487,7 +487,7 @@ public class mZipMidlet extends MIDlet
 		} else if (c == exitCommand) {
 			notifyDestroyed();
 			return;
-		} else if (c == DirectoryBrowser.backToMenuCommand) {
+		} else if (c == BrowserCanvas.menuCommand) {
 			Display.getDisplay(me).setCurrent(menuList);
 			return;
 		} else if (c == backCommand) {
@@ -557,7 +557,7 @@ public class mZipMidlet extends MIDlet
 		} else if (c == selectCommand) {
 			// Without a chosen folder the picker stays open.
 			if (folderPicker.getSelectedPath() == null) {
-				folderPicker.show();
+				folderPicker.openSelected();
 				return;
 			}
 			destinationPath = folderPicker.getSelectedPath();
@@ -583,7 +583,7 @@ public class mZipMidlet extends MIDlet
 		} else if (c == extractCommand) {
 			mZipMidlet midlet = this;
 			if (midlet.folderPicker == null) {
-				midlet.folderPicker = new FolderPicker();
+				midlet.folderPicker = new FolderChooser();
 				midlet.folderPicker.addCommand(selectCommand);
 				midlet.folderPicker.addCommand(cancelCommand);
 				midlet.folderPicker.setCommandListener(midlet);

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Adds no behaviour; both constructors only pass through to NamedResource.
  */
-public final class ZipEntryName extends NamedResource
+public final class ZipEntry extends NamedResource
 {
 
 
-    public ZipEntryName()
+    public ZipEntry()
     { super(); }
 
-    public ZipEntryName(String paramString)
+    public ZipEntry(String paramString)
     { super(paramString); }
 
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Bytes derived from a password.
+ */
+public interface KeyMaterial
+{
+    byte[] getBytes();
+}
