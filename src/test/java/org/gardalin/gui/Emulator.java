@@ -98,7 +98,7 @@ public final class Emulator
         return Files.readAllBytes(file(path).toPath());
     }
 
-    static void deleteTree(File f)
+    public static void deleteTree(File f)
     {
         File[] children = f.listFiles();
         if (children != null)
@@ -174,6 +174,53 @@ public final class Emulator
         List menu = (List) shown(List.class);
         menu.setSelectedIndex(index, true);
         midlet().commandAction(List.SELECT_COMMAND, menu);
+    }
+
+    public static final String A = repeat("Первый файл\n", 50);
+    public static final String B = repeat("second file\n", 40);
+
+    public static String repeat(String s, int n)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < n; i++)
+        {
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    /** Writes docs/a.txt and docs/sub/b.txt into a fresh folder and returns the folder. */
+    public static String tree(String name) throws Exception
+    {
+        String dir = folder(name);
+        write(dir + "docs/a.txt", A.getBytes("UTF-8"));
+        write(dir + "docs/sub/b.txt", B.getBytes("UTF-8"));
+        return dir;
+    }
+
+    /** Checks that the folder holds the tree's two files. */
+    public static void assertTree(String dir) throws Exception
+    {
+        org.junit.Assert.assertEquals(A, new String(read(dir + "docs/a.txt"), "UTF-8"));
+        org.junit.Assert.assertEquals(B, new String(read(dir + "docs/sub/b.txt"), "UTF-8"));
+    }
+
+    public static String url(String path)
+    {
+        return "file://localhost/" + path;
+    }
+
+    /** The command that a private static field of the MIDlet holds. */
+    public static javax.microedition.lcdui.Command command(String field) throws Exception
+    {
+        return (javax.microedition.lcdui.Command) field(mZipMidlet.class, null, field);
+    }
+
+    public static Object field(Class type, Object owner, String name) throws Exception
+    {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Waits for the progress screen to end in "Завершено" or an error status. */

@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.apache.commons.compress.utils.IOUtils;
+import org.gardalin.gui.Emulator;
+import org.gardalin.gui.ProgressScreen;
+import org.gardalin.gui.mZipMidlet;
+import org.junit.Test;
+
+/**
+ * Job 4: archives made by independent tools, extracted by ArchiveManager as run() calls it; the
+ * kind is told by the content.
+ */
+public class ExtractArchiveTest
+{
+    /** Extracts dir + name into dir + "out/" and returns that folder. */
+    static String extract(String dir, String name, String password) throws Exception
+    {
+        mZipMidlet.password = password;
+        String out = dir + "out/";
+        Emulator.file(out).mkdirs();
+        new ArchiveManager().extractArchive(Emulator.url(dir + name), Emulator.url(out), new ProgressScreen(), name);
+        return out;
+    }
+
+    /** zip4j archive of the tree's folder; stored entries with STORE, encrypted with a method. */
+    static File zip4j(String dir, String name, CompressionMethod method, EncryptionMethod encryption) throws Exception
+    {
+        ZipParameters p = new ZipParameters();
+        p.setCompressionMethod(method);
+        if (encryption != null)
+        {
+            p.setEncryptFiles(true);
+            p.setEncryptionMethod(encryption);
+        }
+        net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(Emulator.file(dir + name), "secret".toCharArray());
+        zip.addFolder(Emulator.file(dir + "docs"), p);
+        return zip.getFile();
+    }
+
+    private static void tar(String dir, OutputStream out) throws Exception
+    {
+        TarArchiveOutputStream tar = new TarArchiveOutputStream(out);
+        String[] names = {"docs/", "docs/a.txt", "docs/sub/", "docs/sub/b.txt"};
+        for (int i = 0; i < names.length; i++)
+        {
+            File f = Emulator.file(dir + names[i]);
+            tar.putArchiveEntry(tar.createArchiveEntry(f, names[i]));
+            if (f.isFile())
+            {
+                tar.write(Emulator.read(dir + names[i]));
+            }
+            tar.closeArchiveEntry();
+        }
+        tar.close();
+    }
+
+    private static void resource(String name, String path) throws Exception
+    {
+        InputStream in = ExtractArchiveTest.class.getResourceAsStream("/" + name);
+        Emulator.write(path, IOUtils.toByteArray(in));
+    }
+
+    @Test
+    public void zipWithStoredAndDeflatedEntriesAndFolders() throws Exception
+    {
+        String dir = Emulator.tree("x-zip");
+        zip4j(dir, "deflated.zip", CompressionMethod.DEFLATE, null);
+        zip4j(dir, "stored.zip", CompressionMethod.STORE, null);
+        Emulator.assertTree(extract(dir, "deflated.zip", ""));
+        Emulator.deleteTree(Emulator.file(dir + "out"));
+        Emulator.assertTree(extract(dir, "stored.zip", ""));
+    }
+
+    @Test
+    public void zipCryptoWithItsPassword() throws Exception
+    {
+        String dir = Emulator.tree("x-zipcrypto");
+        zip4j(dir, "crypt.zip", CompressionMethod.DEFLATE, EncryptionMethod.ZIP_STANDARD);
+        Emulator.assertTree(extract(dir, "crypt.zip", "secret"));
+    }
+
+    @Test
+    public void zipCryptoWithWrongOrEmptyPasswordFails() throws Exception
+    {
+        String dir = Emulator.tree("x-zipcrypto-wrong");
+        zip4j(dir, "crypt.zip", CompressionMethod.DEFLATE, EncryptionMethod.ZIP_STANDARD);
+        String[] passwords = {"wrong", ""};
+        for (int i = 0; i < passwords.length; i++)
+        {
+            try
+            {
+                extract(dir, "crypt.zip", passwords[i]);
+                fail("extracted with password '" + passwords[i] + "'");
+            } catch (IOException expected)
+            {
+            }
+            assertFalse(Emulator.file(dir + "out/docs/a.txt").exists());
+        }
+    }
+
+    @Test
+    public void tar() throws Exception
+    {
+        String dir = Emulator.tree("x-tar");
+        tar(dir, new FileOutputStream(Emulator.file(dir + "docs.tar")));
+        Emulator.assertTree(extract(dir, "docs.tar", ""));
+    }
+
+    @Test
+    public void tarGzip() throws Exception
+    {
+        String dir = Emulator.tree("x-tgz");
+        tar(dir, new GZIPOutputStream(new FileOutputStream(Emulator.file(dir + "docs.tar.gz"))));
+        Emulator.assertTree(extract(dir, "docs.tar.gz", ""));
+    }
+
+    @Test
+    public void tarBzip2() throws Exception
+    {
+        String dir = Emulator.tree("x-tbz2");
+        tar(dir, new BZip2CompressorOutputStream(new FileOutputStream(Emulator.file(dir + "docs.tar.bz2"))));
+        Emulator.assertTree(extract(dir, "docs.tar.bz2", ""));
+    }
+
+    /** docs.tar.Z and notes.txt.Z were made by ncompress's compress. */
+    @Test
+    public void tarCompress() throws Exception
+    {
+        String dir = Emulator.folder("x-tarz");
+        resource("docs.tar.Z", dir + "docs.tar.Z");
+        Emulator.assertTree(extract(dir, "docs.tar.Z", ""));
+    }
+
+    @Test
+    public void singleCompressedFilesTakeTheArchiveNameWithoutItsLastExtension() throws Exception
+    {
+        String dir = Emulator.folder("x-single");
+        String notes = "";
+        for (int i = 0; i < 200; i++)
+        {
+            notes += "line " + i + "\n";
+        }
+        OutputStream gz = new GZIPOutputStream(new FileOutputStream(Emulator.file(dir + "notes.txt.gz")));
+        gz.write(notes.getBytes());
+        gz.close();
+        OutputStream bz = new BZip2CompressorOutputStream(new FileOutputStream(Emulator.file(dir + "notes.txt.bz2")));
+        bz.write(notes.getBytes());
+        bz.close();
+        resource("notes.txt.Z", dir + "notes.txt.Z");
+        String[] names = {"notes.txt.gz", "notes.txt.bz2", "notes.txt.Z"};
+        for (int i = 0; i < names.length; i++)
+        {
+            Emulator.deleteTree(Emulator.file(dir + "out"));
+            String out = extract(dir, names[i], "");
+            assertEquals(names[i], notes, new String(Emulator.read(out + "notes.txt")));
+        }
+    }
+
+    @Test
+    public void dataThatIsNoArchiveFails() throws Exception
+    {
+        String dir = Emulator.folder("x-none");
+        Emulator.write(dir + "plain.txt", Emulator.B.getBytes());
+        try
+        {
+            extract(dir, "plain.txt", "");
+            fail("plain text extracted");
+        } catch (IOException expected)
+        {
+            assertEquals("Неизвестный или поврежденный архив", expected.getMessage());
+        }
+    }
+}
