@@ -68,6 +68,17 @@ public final class Emulator
         return current();
     }
 
+    /** Waits until the display shows a screen with that title. */
+    public static Displayable titled(String title) throws Exception
+    {
+        for (int i = 0; i < 200 && (current() == null || !title.equals(current().getTitle())); i++)
+        {
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertEquals(title, current().getTitle());
+        return current();
+    }
+
     /** A fresh folder under root c/, as the browser and the file URLs name it. */
     public static String folder(String name) throws Exception
     {
