@@ -125,7 +125,6 @@ public final class Emulator
     /** Opens the folders of path in the browser, from the roots, as fire on each would. */
     public static DirectoryBrowser browse(String path) throws Exception
     {
-        mZipMidlet m = midlet();
         DirectoryBrowser b = browser();
         while (!b.getCurrentPath().equals("/"))
         {
