@@ -68,8 +68,13 @@ public final class ItemList
         }
     }
 
+    /**
+     * Paints the list's own white background over its whole area, then the rows.
+     */
     public final void paint(Graphics g, int x, int y)
     {
+        g.setColor(0xffffff);
+        g.fillRect(x, y, width, height);
         int rh = rowHeight();
         for (int i = top; i < items.size() && (i - top) * rh < height; i++)
         {

@@ -11,6 +11,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -61,6 +63,14 @@ public class BrowserJobsTest
         DirectoryBrowser b = Emulator.browse("");
         assertTrue(items(b).contains("c/"));
         assertTrue(items(b).contains("e/"));
+        // the list paints its whole area: no earlier screen stays in the band above the footer
+        Image screen = Image.createImage(b.getWidth(), b.getHeight());
+        Graphics g = screen.getGraphics();
+        g.fillRect(0, 0, b.getWidth(), b.getHeight());
+        b.paint(g);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 1, b.getHeight() - 48, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
 
         Emulator.browse(dir);
         Vector v = items(b);
