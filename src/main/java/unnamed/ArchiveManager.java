@@ -590,7 +590,7 @@ public final class ArchiveManager {
             {
                 // Only the selected entries are summed, so the percent covers just what this call
                 // extracts.
-                zeroSize += zipFile.getEntrySize( entries.elementAt(i).toString() );
+                zeroSize += zipFile.getSize( entries.elementAt(i).toString() );
             }
 
             // Extract the entries

@@ -244,6 +244,13 @@ public final class ZipFile
         }
     }
 
+    public final long getSize(String name)
+    {
+        ZipEntry2 entry = (ZipEntry2) entries.get(name);
+        // The uncompressed size, or 0 for unknown names.
+        return entry == null ? 0 : entry.uncompressedSize;
+    }
+
     // Пробрасывает проверяемое исключение без объявления throws
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T

@@ -142,7 +142,9 @@ public class ArchiveJobsTest
         open(chooser, m, dir + "chosen/");
         chooser.setSelectedIndex(0, true);
         m.commandAction(Emulator.command("selectCommand"), chooser);
-        assertEquals("Завершено", Emulator.waitFor((ProgressScreen) Emulator.shown(ProgressScreen.class)));
+        ProgressScreen progress = (ProgressScreen) Emulator.shown(ProgressScreen.class);
+        assertEquals("Завершено", Emulator.waitFor(progress));
+        assertEquals(100, progress.percent);
         assertEquals(Emulator.A, new String(Emulator.read(dir + "chosen/a.txt"), "UTF-8"));
         assertEquals("third", new String(Emulator.read(dir + "chosen/c.txt")));
         assertFalse(Emulator.file(dir + "chosen/b.txt").exists());
