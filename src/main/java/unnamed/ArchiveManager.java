@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
+import org.apache.commons.compress.archivers.tar.TarUtils;
 import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
 import org.apache.tools.bzip2.CBZip2InputStream;
 import org.apache.tools.bzip2.CBZip2OutputStream;
@@ -356,7 +357,7 @@ public final class ArchiveManager {
 
 	/**
 	 * Reads one 512-byte block, pushes it back so the caller still sees it, and treats a header
-	 * parse failure as "not tar".
+	 * whose checksum does not hold, or that fails to parse, as "not tar".
 	 */
 	private static boolean isTarArchive(LookaheadStream look) {
 		try {
@@ -368,10 +369,10 @@ public final class ArchiveManager {
 
 			look.unread(buffer, 0, bytesRead);
 
-			// parsing the block as a tar header fails for non-tar data
+			// a blank block parses too, but only a tar header holds its own checksum
 			new TarEntry(buffer);
 
-			return true;
+			return TarUtils.verifyCheckSum(buffer);
 		} catch (Exception e){
 			System.out.println("NOT A TAAAAR"+e);
 			return false;

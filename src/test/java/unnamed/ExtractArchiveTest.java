@@ -139,7 +139,7 @@ public class ExtractArchiveTest
         Emulator.assertTree(extract(dir, "docs.tar.bz2", ""));
     }
 
-    /** docs.tar.Z and notes.txt.Z were made by ncompress's compress. */
+    /** docs.tar.Z, notes.txt.Z and note.txt.Z were made by ncompress's compress. */
     @Test
     public void tarCompress() throws Exception
     {
@@ -148,8 +148,13 @@ public class ExtractArchiveTest
         Emulator.assertTree(extract(dir, "docs.tar.Z", ""));
     }
 
+    /**
+     * Single compressed files take the archive's name without its last extension; data that is
+     * no archive fails with nothing written. The short cases are smaller than a tar header, so no
+     * block of them may pass for one.
+     */
     @Test
-    public void singleCompressedFilesTakeTheArchiveNameWithoutItsLastExtension() throws Exception
+    public void singleCompressedFilesAndDataThatIsNoArchive() throws Exception
     {
         String dir = Emulator.folder("x-single");
         String notes = "";
@@ -157,34 +162,41 @@ public class ExtractArchiveTest
         {
             notes += "line " + i + "\n";
         }
-        OutputStream gz = new GZIPOutputStream(new FileOutputStream(Emulator.file(dir + "notes.txt.gz")));
-        gz.write(notes.getBytes());
-        gz.close();
-        OutputStream bz = new BZip2CompressorOutputStream(new FileOutputStream(Emulator.file(dir + "notes.txt.bz2")));
-        bz.write(notes.getBytes());
-        bz.close();
-        resource("notes.txt.Z", dir + "notes.txt.Z");
-        String[] names = {"notes.txt.gz", "notes.txt.bz2", "notes.txt.Z"};
+        String[] bases = {"notes.txt", "note.txt"};
+        String[] texts = {notes, "short note\n"};
+        String[] extensions = {".gz", ".bz2", ".Z"};
+        for (int t = 0; t < bases.length; t++)
+        {
+            OutputStream gz = new GZIPOutputStream(new FileOutputStream(Emulator.file(dir + bases[t] + ".gz")));
+            gz.write(texts[t].getBytes());
+            gz.close();
+            OutputStream bz = new BZip2CompressorOutputStream(new FileOutputStream(Emulator.file(dir + bases[t] + ".bz2")));
+            bz.write(texts[t].getBytes());
+            bz.close();
+            resource(bases[t] + ".Z", dir + bases[t] + ".Z");
+            for (int i = 0; i < extensions.length; i++)
+            {
+                Emulator.deleteTree(Emulator.file(dir + "out"));
+                String out = extract(dir, bases[t] + extensions[i], "");
+                assertEquals(bases[t] + extensions[i], texts[t], new String(Emulator.read(out + bases[t])));
+            }
+        }
+
+        Emulator.write(dir + "plain.txt", Emulator.B.getBytes());
+        Emulator.write(dir + "notarchive.zip", "just text, no archive\n".getBytes());
+        String[] names = {"plain.txt", "notarchive.zip"};
         for (int i = 0; i < names.length; i++)
         {
             Emulator.deleteTree(Emulator.file(dir + "out"));
-            String out = extract(dir, names[i], "");
-            assertEquals(names[i], notes, new String(Emulator.read(out + "notes.txt")));
-        }
-    }
-
-    @Test
-    public void dataThatIsNoArchiveFails() throws Exception
-    {
-        String dir = Emulator.folder("x-none");
-        Emulator.write(dir + "plain.txt", Emulator.B.getBytes());
-        try
-        {
-            extract(dir, "plain.txt", "");
-            fail("plain text extracted");
-        } catch (IOException expected)
-        {
-            assertEquals("Неизвестный или поврежденный архив", expected.getMessage());
+            try
+            {
+                extract(dir, names[i], "");
+                fail(names[i] + " extracted");
+            } catch (IOException expected)
+            {
+                assertEquals("Неизвестный или поврежденный архив", expected.getMessage());
+            }
+            assertEquals(0, Emulator.file(dir + "out").list().length);
         }
     }
 }
