@@ -56,9 +56,8 @@ public class BrowserCanvas extends Canvas implements CommandListener
     {
         if(this.headerHeight < 0){
             this.headerHeight = (2 * g.getFont().getHeight()) + 20;
-            // The header is at least as tall as the logo, so this line requires the logo to have
-            // loaded.
-            if(this.headerHeight < this.logo.getHeight()){
+            // The header is at least as tall as the logo, when the logo has loaded.
+            if(this.logo != null && this.headerHeight < this.logo.getHeight()){
                 this.headerHeight = this.logo.getHeight();
             }
         }

@@ -258,8 +258,8 @@ public class mZipMidlet extends MIDlet
 						String url = browser.getSelectedPath();
 						mZipMidlet midlet = this;
 						if (url != null) {
+							FileConnection fc = null;
 							try {
-								FileConnection fc;
 								fc = (FileConnection) Connector.open(toFileUrl(url));
 								System.out.println("@File " + toFileUrl(url));
 								if (!fc.exists()) {
@@ -370,6 +370,7 @@ public class mZipMidlet extends MIDlet
 								Display.getDisplay(midlet).setCurrent(midlet.propertiesForm);
 								System.out.println("@@File " + toFileUrl(url));
 							} catch (Exception ex) {
+								close(fc);
 								Alert alert = new Alert(
 										"Ошибка!",
 										"Нет доступа к файлу " + url + "\n" +
@@ -431,8 +432,9 @@ public class mZipMidlet extends MIDlet
 							if (path == null) {
 								midlet.showMessage("Нет выбранных файлов");
 							}
+							FileConnection fc = null;
 							try {
-								FileConnection fc = (FileConnection) Connector.open(
+								fc = (FileConnection) Connector.open(
 										toFileUrl(path),
 										Connector.READ_WRITE);
 								fc.delete();
@@ -440,6 +442,7 @@ public class mZipMidlet extends MIDlet
 								midlet.browser.refresh();
 								Display.getDisplay(midlet).setCurrent(midlet.browser);
 							} catch (Exception ex) {
+								close(fc);
 								ex.printStackTrace();
 								midlet.showMessage(ex.getMessage());
 							}
@@ -597,8 +600,9 @@ public class mZipMidlet extends MIDlet
 			if (path == null) {
 				midlet.showMessage("Нет выбранных файлов");
 			}
+			FileConnection fc = null;
 			try {
-				FileConnection fc = (FileConnection) Connector.open(
+				fc = (FileConnection) Connector.open(
 						toFileUrl(path),
 						Connector.READ_WRITE);
 				// the URL is not used; rename takes the plain new name
@@ -608,6 +612,7 @@ public class mZipMidlet extends MIDlet
 				midlet.browser.refresh();
 				Display.getDisplay(midlet).setCurrent(midlet.browser);
 			} catch (Exception ex) {
+				close(fc);
 				ex.printStackTrace();
 				midlet.showMessage(ex.getMessage());
 			}
@@ -615,16 +620,18 @@ public class mZipMidlet extends MIDlet
 			String name = newFolderBox.getString();
 			mZipMidlet midlet = this;
 			System.out.println("Новая папка");
+			FileConnection fc = null;
 			try {
 				String base = midlet.browser.getCurrentPath();
 				// The new folder is created inside the browser's current folder, so that path is
 				// expected to end in a slash.
-				FileConnection fc = (FileConnection) Connector.open(toFileUrl(base + name), Connector.READ_WRITE);
+				fc = (FileConnection) Connector.open(toFileUrl(base + name), Connector.READ_WRITE);
 				fc.mkdir();
 				fc.close();
 				midlet.browser.refresh();
 				Display.getDisplay(midlet).setCurrent(midlet.browser);
 			} catch (Exception ex) {
+				close(fc);
 				ex.printStackTrace();
 				midlet.showMessage(ex.getMessage());
 			}
@@ -810,6 +817,18 @@ public class mZipMidlet extends MIDlet
 				AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(this).setCurrent(alert);
+	}
+
+	/**
+	 * Closes a connection that a failed step has left open.
+	 */
+	private static void close(FileConnection fc) {
+		try {
+			if (fc != null) {
+				fc.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/**

@@ -71,6 +71,12 @@ public class BrowserJobsTest
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 1, b.getHeight() - 48, 1, 1);
         assertEquals(0xffffff, pixel[0] & 0xffffff);
+        // a logo that failed to load leaves the header as tall as its text
+        BrowserCanvas noLogo = new BrowserCanvas();
+        java.lang.reflect.Field logo = BrowserCanvas.class.getDeclaredField("logo");
+        logo.setAccessible(true);
+        logo.set(noLogo, null);
+        noLogo.paint(g);
 
         Emulator.browse(dir);
         Vector v = items(b);
