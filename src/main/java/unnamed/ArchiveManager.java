@@ -60,6 +60,8 @@ public final class ArchiveManager {
 			if(!conn.exists()) {
 				conn.create();
 			}
+			// the output stream writes over an old file from its start and leaves its tail
+			conn.truncate(0);
 			CountingOutputStream lowOS;
 			// The counting layer sits under the compressor, so its count is compressed bytes
 			// written, which feeds the ratio shown to the user.
@@ -80,6 +82,7 @@ public final class ArchiveManager {
 					}
 					catch(Exception be) {
 					}
+					conn.close();
 					return;
 				}
 				String filename = en.nextElement().toString();
@@ -115,6 +118,7 @@ public final class ArchiveManager {
 		if(!conn.exists()) {
 			conn.create();
 		}
+		conn.truncate(0);
 		CountingOutputStream lowOS;
 		lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
 		if (archiveType == 1) {
@@ -155,7 +159,10 @@ public final class ArchiveManager {
 		long startingByte = 0;
 
 		totalSize = collectFiles(filesUrl, filesPrefixFromArchive, ht);
-		if(cancelled) return;
+		if(cancelled) {
+			os.close();
+			return;
+		}
 		System.out.println(ht);
 		System.out.println("Создание архивов");
 
@@ -223,7 +230,10 @@ public final class ArchiveManager {
 			// The true flag includes hidden files.
 			Enumeration en = fconn.list("*", true);
 			while(en.hasMoreElements()){    
-				if(cancelled) return 0;	      	 
+				if(cancelled) {
+					fconn.close();
+					return 0;
+				}
 				String fn = en.nextElement().toString();
 				long dirSize = collectFiles(filesUrl+fn, filesPrefixFromArchive+fn, ht);
 				    
@@ -349,8 +359,8 @@ public final class ArchiveManager {
 				if (!fc.exists())
 				{
 					fc.mkdir();
-					fc.close();
 				}
+				fc.close();
 			}
 	}
 
@@ -420,6 +430,7 @@ public final class ArchiveManager {
 			if(!newFile.exists())  {
 				newFile.create();
 			}
+			newFile.truncate(0);
 			OutputStream os = newFile.openOutputStream();
 			int bytesRead = 0;
 			while(!cancelled && (bytesRead = zis.read(buffer)) != -1) {
@@ -434,6 +445,8 @@ public final class ArchiveManager {
 				archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", prefix, archiveIdForProgress, null );	
 			}
 			if(cancelled) {
+				os.close();
+				newFile.close();
 				break;
 			}
 
@@ -470,6 +483,7 @@ public final class ArchiveManager {
 		if(!newFile.exists())  {
 			newFile.create();
 		}
+		newFile.truncate(0);
 		OutputStream os = newFile.openOutputStream();
 		int bytesRead = 0;  	
 		while((bytesRead = is.read(szWriteBuf)) != -1) {
@@ -486,6 +500,7 @@ public final class ArchiveManager {
 
 		// закрываем потоки
 		os.close();
+		newFile.close();
 		is.close();
 		} catch (Throwable e){
 			throw rethrow(e);
@@ -523,6 +538,7 @@ public final class ArchiveManager {
 			if(!newFile.exists()) {
 				newFile.create();
 			}
+			newFile.truncate(0);
 			System.out.println("Введите имя: "+eh.getName()+" isDirectory "+eh.isDirectory());
 			System.out.println("created "+extractUrl+filename+newFile.exists());
 
@@ -547,7 +563,11 @@ public final class ArchiveManager {
 				long doneK = doneTotal/1024;
 				archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", prefix, archiveIdForProgress, null );
 			}
-			if(cancelled) break;
+			if(cancelled) {
+				os.close();
+				newFile.close();
+				break;
+			}
 			System.out.println("Запись байтов "+extractUrl+filename+" done1");
 			os.close();
 			newFile.close();
@@ -620,6 +640,7 @@ public final class ArchiveManager {
                 if(!extractedFile.exists())  {
 					extractedFile.create();
 				}
+				extractedFile.truncate(0);
                 istr = zipFile.getInputStream( fileName );
                 ostr = extractedFile.openOutputStream();
                 int count;

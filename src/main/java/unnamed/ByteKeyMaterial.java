@@ -11,12 +11,12 @@ public final class ByteKeyMaterial
         this( bytes, 0, bytes.length );
     }
 
-    // copies the first size bytes; offset is not used
+    // copies size bytes from offset
     public
     ByteKeyMaterial( byte[] bytes, int offset, int size )
     {
         this.bytes = new byte[ size ];
-        System.arraycopy( bytes, 0, this.bytes, 0, size );
+        System.arraycopy( bytes, offset, this.bytes, 0, size );
     }
 
     public final byte[] getBytes(){ return this.bytes; }

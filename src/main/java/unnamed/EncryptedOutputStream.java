@@ -16,7 +16,7 @@ public final class EncryptedOutputStream extends OutputStream {
 
 	/**
 	 * Data is buffered and passed to the cipher and the underlying stream
-	 * in whole 16-byte blocks; only flush() writes a shorter block.
+	 * in whole 16-byte blocks; only flush() and finish() write a shorter block.
 	 */
 
 	private byte[] buffer = new byte[16];
@@ -84,6 +84,13 @@ public final class EncryptedOutputStream extends OutputStream {
 
 
 	public final void finish() throws  IOException {
+		/* an empty stream still carries the salt and the password verifier */
+		if (!headerWritten){
+			out.write(cipher.getSalt());
+			out.write(cipher.getPasswordVerifier());
+			headerWritten = true;
+		}
+		flush();
 		byte []  bytes = cipher.finish();
 		out.write(bytes);
 		out.flush();

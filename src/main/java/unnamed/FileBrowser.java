@@ -161,6 +161,15 @@ public class FileBrowser extends BrowserCanvas
         {
             // Errors are only printed, so the list may be partly filled.
             e.printStackTrace();
+            try
+            {
+                if(fileConnection != null)
+                {
+                    fileConnection.close();
+                }
+            } catch(IOException closeFailed)
+            {
+            }
         }
         repaint();
     }

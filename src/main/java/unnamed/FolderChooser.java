@@ -101,7 +101,14 @@ public final class FolderChooser
 				fc.close ();
 
 		}
-		catch ( IOException ioe ) { ioe.printStackTrace (); }
+		catch ( IOException ioe ) {
+			ioe.printStackTrace ();
+			try {
+				if ( fc != null )
+					fc.close ();
+			}
+			catch ( IOException closeFailed ) { }
+		}
 	}
 
 }

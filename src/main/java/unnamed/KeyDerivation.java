@@ -11,7 +11,7 @@ public abstract class KeyDerivation
     {
         this.salt = salt;
         this.passwordVerifier = passwordVerifier;
-        this.iterations = 1000;
+        this.iterations = iterations;
     }
 
 

@@ -8,8 +8,8 @@ import java.io.InputStream;
  */
 public final class LookaheadStream
 	extends DelegatingInputStream {
-	private byte[] pushbackBuffer = new byte[ 0x200 ];
-	private int pushbackPosition = pushbackBuffer.length;
+	private byte[] pushbackBuffer;
+	private int pushbackPosition;
 
 
 	private void ensureOpen () throws IOException {
@@ -21,6 +21,8 @@ public final class LookaheadStream
 
 	public  LookaheadStream ( InputStream in, int size ) {
 		super ( in );
+		pushbackBuffer = new byte[ size ];
+		pushbackPosition = size;
 	}
 
 	/**
@@ -102,7 +104,7 @@ public final class LookaheadStream
 	 * position, ready to be read back next.
 	 *
 	 * @param  buffer  the buffer from which to pull data
-	 * @param  offset  not used; data is taken from the start of the buffer.
+	 * @param  offset  the start of the data in the buffer.
 	 * @param  length  the length of the data to be pushed back.
 	 */
 	public final void unread ( byte[] buffer, int offset, int length )
@@ -112,7 +114,7 @@ public final class LookaheadStream
 			throw new IOException ( "Push back buffer is full" );
 		}
 		pushbackPosition -= length;
-		System.arraycopy ( buffer, 0, pushbackBuffer,
+		System.arraycopy ( buffer, offset, pushbackBuffer,
 		 pushbackPosition, length );
 	}
 

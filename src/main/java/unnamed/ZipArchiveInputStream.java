@@ -64,7 +64,8 @@ public final class ZipArchiveInputStream extends InputStream {
         if (this.entryEnded) {
             return -1;
         }
-        if (this.currentEntry.name.endsWith("/")) {
+        // A folder has no data, but a deflated one still has its empty deflate data to pass.
+        if (this.currentEntry.name.endsWith("/") && currentEntry.method != 8) {
 
             return -1;
         }
@@ -109,14 +110,16 @@ public final class ZipArchiveInputStream extends InputStream {
                 }
                 entryEnded = true;
                 if ((currentEntry.flags & 8) == 8) {
-                    // Reads the 16-byte data descriptor: signature 0x08074b50, CRC, compressed
-                    // size and size. The bytes are only compared against the signature and not
-                    // stored.
-                    readFully(header, 0, 16);
+                    // Reads the data descriptor: CRC, compressed size and size, after the
+                    // signature 0x08074b50 where a writer puts one. The bytes are only compared
+                    // against the signature and not stored.
+                    readFully(header, 0, 4);
                     if (readUnsignedInt(header, 0) != 0x08074b50) {
                         System.out.println("EXTSIG NOT FOUND");
+                        readFully(header, 4, 8);
                     } else {
                         System.out.println("EXTSIG FOUND");
+                        readFully(header, 4, 12);
                     }
                 }
             }
@@ -135,9 +138,16 @@ public final class ZipArchiveInputStream extends InputStream {
 
     public final ZipEntry nextEntry() {
 
-        // Data the caller has not read from the previous entry is not skipped. The next header is
-        // read from wherever the source currently stands.
+        // Data the caller has not read from the previous entry is read and dropped, so the next
+        // header is read where it starts.
         if (currentEntry != null) {
+            try {
+                byte[] rest = new byte[512];
+                while (read(rest, 0, rest.length) != -1) {
+                }
+            } catch (IOException e) {
+                throw sneakyThrow(e);
+            }
             entryEnded = true;
             currentEntry = null;
         }
@@ -222,78 +232,85 @@ public final class ZipArchiveInputStream extends InputStream {
             int off1 = off;
             int len = n1 + off1;
             int i1 = 0, j1 = 0, i2 = off1;
-            // The first pass validates 1-, 2- and 3-byte sequences and counts characters. Lead
-            // bytes 0x80-0xBF and 0xF0-0xFF are rejected.
-            for (; i2 < len; ) {
-                switch (((c = b[i2++] & 0xff) >> 4)) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                        // 0xxxxxxx
-                        i1++;
-                        break;
-                    case 12:
-                    case 13:
-                        // 110x xxxx   10xx xxxx
-                        if ((b[i2++] & 0xC0) != 0x80) {
+            String e;
+            try {
+                // The first pass validates 1-, 2- and 3-byte sequences and counts characters. Lead
+                // bytes 0x80-0xBF and 0xF0-0xFF are rejected.
+                for (; i2 < len; ) {
+                    switch (((c = b[i2++] & 0xff) >> 4)) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            // 0xxxxxxx
+                            i1++;
+                            break;
+                        case 12:
+                        case 13:
+                            // 110x xxxx   10xx xxxx
+                            if ((b[i2++] & 0xC0) != 0x80) {
+                                throw new IllegalArgumentException();
+                            }
+                            i1++;
+                            break;
+                        case 14:
+                            // 1110 xxxx  10xx xxxx  10xx xxxx
+                            if ((b[i2++] & 0xC0) != 0x80 ||
+                                (b[i2++] & 0xC0) != 0x80) {
+                                throw new IllegalArgumentException();
+                            }
+                            i1++;
+                            break;
+                        default:
                             throw new IllegalArgumentException();
-                        }
-                        i1++;
-                        break;
-                    case 14:
-                        // 1110 xxxx  10xx xxxx  10xx xxxx
-                        if ((b[i2++] & 0xC0) != 0x80 ||
-                            (b[i2++] & 0xC0) != 0x80) {
+                    }
+                }
+                // i2 overshoots len when a multi-byte sequence is cut off by the end of the name.
+                if (i2 != len) {
+                    throw new IllegalArgumentException();
+                }
+                char[] chars = new char[i1];
+                // The second pass decodes into exactly i1 chars. It relies on the first pass having
+                // validated every sequence.
+                for (i2 = off1; i2 < len; ) {
+                    switch ((c = b[i2++] & 0xff) >> 4) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            // 0xxxxxxx
+                            chars[j1++] = (char) c;
+                            break;
+                        case 12:
+                        case 13:
+                            // 110x xxxx   10xx xxxx
+                            chars[j1++] = (char) (((c & 0x1F) << 6) |
+                                                  (b[i2++] & 0x3F));
+                            break;
+                        case 14:
+                            // 1110 xxxx  10xx xxxx  10xx xxxx
+                            chars[j1++] = (char) (((c & 0x0F) << 12) |
+                                                  ((b[i2++] & 0x3F) << 6) |
+                                                  (b[i2++] & 0x3F));
+                            break;
+                        default:
                             throw new IllegalArgumentException();
-                        }
-                        i1++;
-                        break;
-                    default:
-                        throw new IllegalArgumentException();
+                    }
                 }
+                e = new String(chars, 0, j1);
+            } catch (RuntimeException notUtf8) {
+                // A name that is no valid UTF-8, such as one in a legacy code page, is read in the
+                // platform's default encoding, as ZipFile reads the names it lists.
+                e = new String(nameBuffer, 0, n);
             }
-            // i2 overshoots len when a multi-byte sequence is cut off by the end of the name.
-            if (i2 != len) {
-                throw new IllegalArgumentException();
-            }
-            char[] chars = new char[i1];
-            // The second pass decodes into exactly i1 chars. It relies on the first pass having
-            // validated every sequence.
-            for (i2 = off1; i2 < len; ) {
-                switch ((c = b[i2++] & 0xff) >> 4) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                        // 0xxxxxxx
-                        chars[j1++] = (char) c;
-                        break;
-                    case 12:
-                    case 13:
-                        // 110x xxxx   10xx xxxx
-                        chars[j1++] = (char) (((c & 0x1F) << 6) |
-                                              (b[i2++] & 0x3F));
-                        break;
-                    case 14:
-                        // 1110 xxxx  10xx xxxx  10xx xxxx
-                        chars[j1++] = (char) (((c & 0x0F) << 12) |
-                                              ((b[i2++] & 0x3F) << 6) |
-                                              (b[i2++] & 0x3F));
-                        break;
-                    default:
-                        throw new IllegalArgumentException();
-                }
-            }
-            String e = new String(chars, 0, j1);
 
             ZipEntry entry = new ZipEntry(e);
             entry.versionNeeded = (int) readUnsignedShort(header, 4);
@@ -328,11 +345,18 @@ public final class ZipArchiveInputStream extends InputStream {
                 ZipEntry entry0 = entry;
 
                 // true for AES, false for normal zip crypto
+                // The AES field may follow other extra fields, each a 2-byte id and a 2-byte size
+                // before its data.
+                int at = 0;
+                while (entry0.extra != null && at + 4 <= entry0.extra.length
+                        && readUnsignedShort(entry0.extra, at) != 0x9901) {
+                    at += 4 + readUnsignedShort(entry0.extra, at + 2);
+                }
                 boolean aes = entry0.extra != null && entry0.method == 0x63
-                        && readUnsignedShort(entry0.extra, 0) == 0x9901;
+                        && at + 4 <= entry0.extra.length && readUnsignedShort(entry0.extra, at) == 0x9901;
 
                 if (aes) {
-                    int aesBits = (int) (entry0.extra[8] & 0xff);
+                    int aesBits = (int) (entry0.extra[at + 8] & 0xff);
 
                     // Only strength value 3 is accepted. Value 1 and every other value are
                     // rejected before any data is read.
@@ -346,7 +370,7 @@ public final class ZipArchiveInputStream extends InputStream {
 
                     // The real compression method, 0 or 8, replaces 0x63 so that read() can
                     // dispatch on it.
-                    entry0.method = (int) readUnsignedShort(entry0.extra, (9));
+                    entry0.method = (int) readUnsignedShort(entry0.extra, at + 9);
 
                     System.out.println("AES256!");
                 }

@@ -106,7 +106,6 @@ public final class ZipEntryWriter
         deflater.finish();
         if (encrypter != null)
         {
-            encrypter.flush();
             encrypter.finish();
             // AE-2 entries carry no CRC
             entry.crc = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -170,7 +171,12 @@ public final class ZipFile
     {
         for(int k = 0; k < length; k++)
         {
-            buffer[k] = (byte)stream.read();
+            int b = stream.read();
+            if(b == -1)
+            {
+                throw new EOFException();
+            }
+            buffer[k] = (byte)b;
         }
     }
 

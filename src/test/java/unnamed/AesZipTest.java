@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import net.lingala.zip4j.model.enums.CompressionMethod;
@@ -48,6 +49,31 @@ public class AesZipTest
         Emulator.assertTree(ExtractArchiveTest.extract(dir, "deflated.zip", "secret"));
         Emulator.deleteTree(Emulator.file(dir + "out"));
         Emulator.assertTree(ExtractArchiveTest.extract(dir, "stored.zip", "secret"));
+    }
+
+    /** Each local header gets Info-ZIP's "UT" time field before the AES field. */
+    @Test
+    public void aesFieldAfterAnotherExtraField() throws Exception
+    {
+        String dir = createWithPassword("aes-extra", "secret");
+        byte[] zip = Emulator.read(dir + "docs.zip");
+        byte[] time = {0x55, 0x54, 5, 0, 1, 0, 0, 0, 0};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int from = 0;
+        for (int p = 0; p + 30 < zip.length; p++)
+        {
+            int n = (zip[p + 26] & 0xff) | (zip[p + 27] & 0xff) << 8;
+            if (zip[p] == 'P' && zip[p + 1] == 'K' && zip[p + 2] == 3 && zip[p + 3] == 4 && zip[p + 31 + n] == (byte) 0x99)
+            {
+                zip[p + 28] += time.length;
+                out.write(zip, from, p + 30 + n - from);
+                out.write(time);
+                from = p + 30 + n;
+            }
+        }
+        out.write(zip, from, zip.length - from);
+        Emulator.write(dir + "docs.zip", out.toByteArray());
+        Emulator.assertTree(ExtractArchiveTest.extract(dir, "docs.zip", "secret"));
     }
 
     @Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.CompressionMethod;
@@ -86,6 +89,31 @@ public class ExtractArchiveTest
         Emulator.assertTree(extract(dir, "deflated.zip", ""));
         Emulator.deleteTree(Emulator.file(dir + "out"));
         Emulator.assertTree(extract(dir, "stored.zip", ""));
+    }
+
+    /**
+     * The JDK's ZIP: folder entries deflated, data descriptors, names in a legacy code page. The
+     * same archive again with the descriptors' optional signatures taken out.
+     */
+    @Test
+    public void zipWithDataDescriptorsAndLegacyNames() throws Exception
+    {
+        String dir = Emulator.tree("x-descriptors");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes, Charset.forName("Cp866"));
+        String[] names = {"docs/", "docs/a.txt", "docs/Привет.txt", "docs/sub/", "docs/sub/b.txt"};
+        for (int i = 0; i < names.length; i++)
+        {
+            zip.putNextEntry(new java.util.zip.ZipEntry(names[i]));
+            zip.write(names[i].endsWith("/") ? new byte[0] : Emulator.read(dir + names[i].replace("Привет", "a")));
+        }
+        zip.close();
+        Emulator.write(dir + "jdk.zip", bytes.toByteArray());
+        Emulator.assertTree(extract(dir, "jdk.zip", ""));
+        Emulator.deleteTree(Emulator.file(dir + "out"));
+        String unsigned = new String(bytes.toByteArray(), "ISO-8859-1").replace("PK\7\b", "");
+        Emulator.write(dir + "unsigned.zip", unsigned.getBytes("ISO-8859-1"));
+        Emulator.assertTree(extract(dir, "unsigned.zip", ""));
     }
 
     @Test
