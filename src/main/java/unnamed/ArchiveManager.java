@@ -122,7 +122,7 @@ public final class ArchiveManager {
 		CountingOutputStream lowOS;
 		lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
 		if (archiveType == 1) {
-			os = new BlockOutput(lowOS);
+			os = new GzipOutput(lowOS);
 		}
 		else if (archiveType == 3) {
 			// The bzip2 stream is given the data after the "BZ" magic, so the magic is written

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base of the 32-bit word digests: gathers bytes into big-endian words and pads the message.
  */
-public abstract class BaseDigest implements BlockTransform
+public abstract class BaseDigest implements Digest
 {
     private byte[] word = new byte[4];
     private int wordLength;

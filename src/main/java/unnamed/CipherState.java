@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
  */
 public final class CipherState
 {
-    private static CtrCipher random;
+    private static DigestRandom random;
 
     private byte[] salt = new byte[16];
     private byte[] passwordVerifier = new byte[2];
@@ -30,7 +30,7 @@ public final class CipherState
         {
             if (random == null)
             {
-                random = new CtrCipher(new Sha256Digest());
+                random = new DigestRandom(new Sha256Digest());
                 random.seed(System.currentTimeMillis() ^ ((long) new Object().hashCode() << 32));
             }
             random.fill(salt);

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The decompressed data of a gzip file: GzipReader reads the header and the trailer, StreamStack
+ * The decompressed data of a gzip file: GzipReader reads the header and the trailer, RawInflater
  * inflates the body.
  */
 public final class GzipInput extends InputStream
 {
     private GzipReader reader;
-    private StreamStack inflater = new StreamStack();
+    private RawInflater inflater = new RawInflater();
     private boolean ended;
 
     public GzipInput(InputStream in) throws IOException
@@ -24,7 +24,7 @@ public final class GzipInput extends InputStream
         {
             throw new GZIPFormatException("unknown compression method");
         }
-        inflater.push(reader.getStream());
+        inflater.setInput(reader.getStream());
     }
 
     public final int read() throws IOException

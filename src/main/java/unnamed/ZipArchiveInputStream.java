@@ -7,7 +7,7 @@ import java.io.InputStream;
 public final class ZipArchiveInputStream extends InputStream {
 
     private CipherInputStream decryptor;
-    private StreamStack streamStack;
+    private RawInflater inflater;
     private ByteSource source;
 
     private ZipEntry currentEntry;
@@ -36,7 +36,7 @@ public final class ZipArchiveInputStream extends InputStream {
         passwordVerifier = new byte[2];
         aesHeader = new byte[18];
         nameBuffer = new byte[256];
-        streamStack = new StreamStack();
+        inflater = new RawInflater();
         this.source = source;
     }
 
@@ -101,8 +101,8 @@ public final class ZipArchiveInputStream extends InputStream {
             }
             remaining -= result;
         } else if (method == 8) {
-            result = streamStack.read(b, off, len);
-            // A deflated entry has no known length here, so any short read from the stream stack
+            result = inflater.read(b, off, len);
+            // A deflated entry has no known length here, so any short read from the inflater
             // is treated as the end of the entry.
             if (result < len) {
                 if ((currentEntry.flags & 1) == 1 && decryptor instanceof AesInputStream) {
@@ -333,11 +333,11 @@ public final class ZipArchiveInputStream extends InputStream {
                 entry.extra = extra;
             }
 
-            // Entries whose name ends in '/' get a plain source on the stack and no decryptor, and
-            // read() returns -1 for them.
+            // Entries whose name ends in '/' give the inflater the plain source and no decryptor,
+            // and read() returns -1 for them.
             if ((entry.toString()).endsWith("/")) {
                 System.out.println(entry.toString() + " эта директория");
-                streamStack.push(source);
+                inflater.setInput(source);
                 return entry;
             }
 
@@ -384,7 +384,7 @@ public final class ZipArchiveInputStream extends InputStream {
                     passwordVerifier[0] = aesHeader[aesHeader.length - 2];
                     passwordVerifier[1] = aesHeader[aesHeader.length - 1];
                     decryptor = new AesInputStream(source, password, aesKey, passwordVerifier);
-                    streamStack.push(decryptor);
+                    inflater.setInput(decryptor);
                 } else {
                     // ZipCryptoInputStream is given the CRC. When flag bit 3 is set the CRC is
                     // never read from the header, so it stays at its default and this check
@@ -396,10 +396,10 @@ public final class ZipArchiveInputStream extends InputStream {
                         throw new IOException("Пароль пустой");
                     }
                     decryptor = new ZipCryptoInputStream(source, password, entry.crc);
-                    streamStack.push(decryptor);
+                    inflater.setInput(decryptor);
                 }
             } else {
-                streamStack.push(source);
+                inflater.setInput(source);
             }
 
             return entry;

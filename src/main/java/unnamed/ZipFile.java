@@ -145,7 +145,7 @@ public final class ZipFile
                 // comment are still skipped below.
                 if(!name.endsWith("/"))
                 {
-                    ZipEntry2 entry = new ZipEntry2();
+                    CentralDirectoryEntry entry = new CentralDirectoryEntry();
                     entry.name = name;
                     entry.localHeaderOffset = localHeaderOffset;
                     entry.compressedSize = compressedSize;
@@ -196,7 +196,7 @@ public final class ZipFile
     {
         try
         {
-            ZipEntry2 entry = (ZipEntry2) entries.get(name);
+            CentralDirectoryEntry entry = (CentralDirectoryEntry) entries.get(name);
             if(entry == null)
             {
                 // Unknown names and directory names give null.
@@ -231,7 +231,7 @@ public final class ZipFile
         while(keyEnum.hasMoreElements())
         {
             String key = (String) keyEnum.nextElement();
-            names[i++] = ((ZipEntry2) entries.get(key)).name;
+            names[i++] = ((CentralDirectoryEntry) entries.get(key)).name;
         }
 
         return names;
@@ -239,8 +239,8 @@ public final class ZipFile
 
     public final long getEntrySize(String name)
     {
-        ZipEntry2 entry;
-        if((entry = (ZipEntry2) entries.get(name)) == null)
+        CentralDirectoryEntry entry;
+        if((entry = (CentralDirectoryEntry) entries.get(name)) == null)
         {
             return 0;
         } else
@@ -252,7 +252,7 @@ public final class ZipFile
 
     public final long getSize(String name)
     {
-        ZipEntry2 entry = (ZipEntry2) entries.get(name);
+        CentralDirectoryEntry entry = (CentralDirectoryEntry) entries.get(name);
         // The uncompressed size, or 0 for unknown names.
         return entry == null ? 0 : entry.uncompressedSize;
     }

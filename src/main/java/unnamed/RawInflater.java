@@ -6,16 +6,16 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 /**
- * Inflates the raw deflate data of the stream pushed last. Input is taken one byte at a time, so
+ * Inflates the raw deflate data of the stream set last. Input is taken one byte at a time, so
  * nothing past the end of the compressed data is read from it.
  */
-public final class StreamStack
+public final class RawInflater
 {
     private InputStream input;
     private Inflater inflater = new Inflater(true);
     private byte[] single = new byte[1];
 
-    public final void push(InputStream in)
+    public final void setInput(InputStream in)
     {
         input = in;
         inflater.reset();

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Output stream that writes data in gzip format, compressing it through
  * the deflate engine.
  */
-public final class BlockOutput extends OutputStream {
+public final class GzipOutput extends OutputStream {
 
     private OutputStream    out;
 
@@ -19,16 +19,16 @@ public final class BlockOutput extends OutputStream {
 
     private int                 crc;
 
-    public BlockOutput(OutputStream out)
+    public GzipOutput(OutputStream out)
         throws IOException {
         this( out, 3);
     }
 
 
-    private BlockOutput(OutputStream out, int deflation)
+    private GzipOutput(OutputStream out, int deflation)
         throws IOException {
         this.out = out;
-        this.deflater = new DeflateEngine( 3 );
+        this.deflater = new DeflateEngine( deflation );
         this.deflater.setOutput(out);
         this.singleByte = new byte[ 1 ];
         this.bytesIn = 0;
@@ -68,9 +68,9 @@ public final class BlockOutput extends OutputStream {
         this.deflater.getOutput().flush();
     }
 
-    public final void write (int Value) throws IOException 
+    public final void write (int value) throws IOException 
     {
-        singleByte[0] = (byte)Value;
+        singleByte[0] = (byte)value;
         write(singleByte, 0, 1);
     }
 

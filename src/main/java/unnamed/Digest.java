@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A hash that takes bytes and gives a block of its length.
  */
-public interface BlockTransform
+public interface Digest
 {
     void update(byte in);
 

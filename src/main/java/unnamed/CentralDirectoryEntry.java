@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One central directory record. localHeaderOffset is used to seek to the entry's local header.
  */
-final class ZipEntry2
+final class CentralDirectoryEntry
 {
     public String name;
     public long localHeaderOffset;

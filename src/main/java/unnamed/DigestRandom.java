@@ -4,14 +4,14 @@ package unnamed;
  * Produces bytes by hashing a running counter with a secret key through sink; key and keystream
  * are each one sink block long.
  */
-public final class CtrCipher {
+public final class DigestRandom {
  private static long rekeyInterval = 10;
  private long blockCounter;
  private long rekeyCounter;
- private BlockTransform sink;
+ private Digest sink;
  private byte[] keystream;
  private byte[] key;
- public CtrCipher(BlockTransform sink) {
+ public DigestRandom(Digest sink) {
   this.sink = sink;
   this.key = new byte[sink.getDigestLength()];
   // Both counters start at 1, never 0.
