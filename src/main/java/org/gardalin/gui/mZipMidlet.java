@@ -31,9 +31,9 @@ public class mZipMidlet extends MIDlet
 		implements Runnable, CommandListener, ItemCommandListener {
 
 	private ArchiveManager archiver;
-	private static int ACTION_NONE = 0;
+	private static int ACTION_CREATE = 0;
 	private static int ACTION_EXTRACT = 1;
-	private static int ACTION_ARCHIVE = 3;
+	private static int ACTION_EXTRACT_SELECTED = 3;
 	private int action;
 
 	private static final Command okCommand =
@@ -99,19 +99,18 @@ public class mZipMidlet extends MIDlet
 		me = this;
 
 		browser = new DirectoryBrowser();
-		mZipMidlet midlet = this;
-		midlet.menuList.append("Добавить в архив", null);
-		midlet.menuList.append("Извлечь из архива", null);
-		midlet.menuList.append("Назад", null);
-		midlet.menuList.append("Выход", null);
-		midlet.menuList.append("Свойства", null);
-		midlet.menuList.append("О программе", null);
-		midlet.menuList.append("Просмотр", null);
-		midlet.menuList.append("Переименовать", null);
-		midlet.menuList.append("Удалить", null);
-		midlet.menuList.append("Создать папку", null);
-		midlet.menuList.append("Библиотеки", null);
-		midlet.menuList.setCommandListener(midlet);
+		menuList.append("Добавить в архив", null);
+		menuList.append("Извлечь из архива", null);
+		menuList.append("Назад", null);
+		menuList.append("Выход", null);
+		menuList.append("Свойства", null);
+		menuList.append("О программе", null);
+		menuList.append("Просмотр", null);
+		menuList.append("Переименовать", null);
+		menuList.append("Удалить", null);
+		menuList.append("Создать папку", null);
+		menuList.append("Библиотеки", null);
+		menuList.setCommandListener(this);
 		
 		browser.setMenuListener(this);
 		try {
@@ -186,24 +185,23 @@ public class mZipMidlet extends MIDlet
 							}
 						}
 						System.out.println("Добавить: " + browser.getSelectedPath());
-						mZipMidlet midlet = this;
-						if (midlet.archiveDialog == null) {
-							midlet.archiveDialog = new NewArchiveForm();
-							midlet.archiveDialog.addCommand(backCommand);
-							midlet.archiveDialog.addCommand(startCommand);
-							midlet.archiveDialog.setCommandListener(midlet);
+						if (archiveDialog == null) {
+							archiveDialog = new NewArchiveForm();
+							archiveDialog.addCommand(backCommand);
+							archiveDialog.addCommand(startCommand);
+							archiveDialog.setCommandListener(this);
 						}
-						String path = parentPath(midlet.currentPath);
+						String path = parentPath(currentPath);
 						// The dialog expects a folder that ends in a slash, because run() joins it
 						// directly with the file name.
 						if (path != null && !(path.endsWith("/")))
 							path += "/";
 						System.out.println(
-								"Setting file to: " + midlet.archiveName + ".zip " + path);
-						midlet.archiveDialog.setSelectedFile(midlet.archiveName, path);
-						midlet.psw = "";
-						midlet.archiveDialog.setPassword(midlet.psw);
-						Display.getDisplay(me).setCurrent(midlet.archiveDialog);
+								"Setting file to: " + archiveName + ".zip " + path);
+						archiveDialog.setSelectedFile(archiveName, path);
+						psw = "";
+						archiveDialog.setPassword(psw);
+						Display.getDisplay(me).setCurrent(archiveDialog);
 						break;
 					}
 					case 1: {
@@ -214,18 +212,17 @@ public class mZipMidlet extends MIDlet
 						}
 						currentPath = browser.getSelectedPath();
 						archiveName = browser.getSelectedName();
-						mZipMidlet midlet = this;
-						midlet.password = "";
-						if (midlet.extDlg == null) {
-							midlet.extDlg = new ExtractForm();
-							midlet.extDlg.setCommandListener(midlet);
-							midlet.extDlg.addCommand(okCommand);
-							midlet.extDlg.addCommand(closeCommand);
-							midlet.extDlg.setTitle("Извлечь");
+						password = "";
+						if (extDlg == null) {
+							extDlg = new ExtractForm();
+							extDlg.setCommandListener(this);
+							extDlg.addCommand(okCommand);
+							extDlg.addCommand(closeCommand);
+							extDlg.setTitle("Извлечь");
 						}
 						// The extract form always gets an absolute folder ending in a slash; with
 						// no parent the archive's folder is taken as the root "/".
-						String path = parentPath(midlet.currentPath);
+						String path = parentPath(currentPath);
 						if (path == null) {
 							path = "/";
 						}
@@ -233,9 +230,9 @@ public class mZipMidlet extends MIDlet
 							path = "/" + path;
 						if (!path.endsWith("/"))
 							path += "/";
-						midlet.extDlg.setSelectedPath(path);
-						midlet.extDlg.setPassword(midlet.password);
-						Display.getDisplay(midlet).setCurrent(midlet.extDlg);
+						extDlg.setSelectedPath(path);
+						extDlg.setPassword(password);
+						Display.getDisplay(this).setCurrent(extDlg);
 						break;
 					}
 					case 2: {
@@ -256,7 +253,6 @@ public class mZipMidlet extends MIDlet
 						currentPath = browser.getSelectedPath();
 						archiveName = browser.getSelectedName();
 						String url = browser.getSelectedPath();
-						mZipMidlet midlet = this;
 						if (url != null) {
 							FileConnection fc = null;
 							try {
@@ -266,13 +262,13 @@ public class mZipMidlet extends MIDlet
 									throw new Exception("Файл не существует");
 								}
 								System.out.println("@File " + toFileUrl(url));
-								midlet.propertiesForm = new Form("Свойства: " + url);
+								propertiesForm = new Form("Свойства: " + url);
 								String parent = parentPath(url);
 								if (parent == null) {
 									parent = "/";
 								}
-								midlet.propertiesForm.append(new StringItem("Расположение", parent));
-								midlet.propertiesForm.append(
+								propertiesForm.append(new StringItem("Расположение", parent));
+								propertiesForm.append(
 										new StringItem("Тип ", fc.isDirectory() ? "Папка" : "Файл"));
 								// Modification time is shown as hour:minute:second, day, month
 								// name, year, for example "9:5:3, 14 Mar 2021"; fields are not
@@ -296,7 +292,7 @@ public class mZipMidlet extends MIDlet
 								sb.append(MONTH_NAMES[cal.get(Calendar.MONTH)]);
 								sb.append(' ');
 								sb.append(cal.get(Calendar.YEAR));
-								midlet.propertiesForm.append(new StringItem("Изменено", sb.toString()));
+								propertiesForm.append(new StringItem("Изменено", sb.toString()));
 								long size = 0;
 								// A folder's size counts its contents including subfolders; a file
 								// uses its own length.
@@ -311,63 +307,63 @@ public class mZipMidlet extends MIDlet
 								String strSize = "" + (size / (1024 * 1024)) + " Мб / " +
 										(size / (1024)) + " Кб / " +
 										(size) + " Байт";
-								midlet.propertiesForm.append(new StringItem("Размер", strSize));
+								propertiesForm.append(new StringItem("Размер", strSize));
 
-								midlet.propertiesForm.append(new StringItem("URL", toFileUrl(url)));
+								propertiesForm.append(new StringItem("URL", toFileUrl(url)));
 
 								size = fc.totalSize();
-								midlet.propertiesForm.append(
+								propertiesForm.append(
 										new StringItem("Всего",
 												(size / (1024 * 1024)) + " Мб / " +
 														(size / (1024)) + " Кб / " +
 														(size) + " Байт"));
 
 								size = fc.usedSize();
-								midlet.propertiesForm.append(
+								propertiesForm.append(
 										new StringItem("Занято",
 												(size / (1024 * 1024)) + " Мб / " +
 														(size / (1024)) + " Кб / " +
 														(size) + " Байт"));
 
 								size = fc.availableSize();
-								midlet.propertiesForm.append(
+								propertiesForm.append(
 										new StringItem("Свободно",
 												(size / (1024 * 1024)) + " Мб / " +
 														(size / (1024)) + " Кб / " +
 														(size) + " Байт"));
 								System.out.println(
 										"Путь: " + fc.getName() + " " + fc.getPath() + " " + fc.getURL());
-								midlet.propertiesForm.append(new StringItem("Всего",
+								propertiesForm.append(new StringItem("Всего",
 										(size / (1024 * 1024)) + " Мб / " +
 												(size / (1024)) + " Кб / " +
 												(size) + " Байт"));
 
 								System.out.println("@File " + toFileUrl(url));
-								midlet.propertiesForm.append("Атрибуты");
+								propertiesForm.append("Атрибуты");
 								// Each attribute shows the yes or no icon followed by its label;
 								// if an icon failed to load in startApp a null image is appended
 								// instead.
-								midlet.propertiesForm.append(fc.canRead() ? midlet.okIcon : midlet.cancelIcon);
+								propertiesForm.append(fc.canRead() ? okIcon : cancelIcon);
 								System.out.println("@File " + toFileUrl(url));
-								midlet.propertiesForm.append("Чтение" + "\n");
-								midlet.propertiesForm.append(fc.canWrite() ? midlet.okIcon : midlet.cancelIcon);
-								midlet.propertiesForm.append("Запись" + "\n");
-								midlet.propertiesForm.append(fc.isHidden() ? midlet.okIcon : midlet.cancelIcon);
-								midlet.propertiesForm.append("Скрытый" + "\n");
+								propertiesForm.append("Чтение" + "\n");
+								propertiesForm.append(fc.canWrite() ? okIcon : cancelIcon);
+								propertiesForm.append("Запись" + "\n");
+								propertiesForm.append(fc.isHidden() ? okIcon : cancelIcon);
+								propertiesForm.append("Скрытый" + "\n");
 
 								StringItem launchItem =
 										new StringItem("Запустить этот файл", "Запуск", Item.BUTTON);
 								launchItem.setDefaultCommand(openCommand);
-								launchItem.setItemCommandListener(midlet);
-								midlet.propertiesForm.append(launchItem);
+								launchItem.setItemCommandListener(this);
+								propertiesForm.append(launchItem);
 
-								midlet.propertiesForm.addCommand(backCommand);
-								midlet.propertiesForm.setCommandListener(midlet);
+								propertiesForm.addCommand(backCommand);
+								propertiesForm.setCommandListener(this);
 								System.out.println("@@File " + toFileUrl(url));
 								// The connection is closed before the form is shown; nothing on
 								// the form reads from it afterwards.
 								fc.close();
-								Display.getDisplay(midlet).setCurrent(midlet.propertiesForm);
+								Display.getDisplay(this).setCurrent(propertiesForm);
 								System.out.println("@@File " + toFileUrl(url));
 							} catch (Exception ex) {
 								close(fc);
@@ -378,18 +374,17 @@ public class mZipMidlet extends MIDlet
 										null,
 										AlertType.ERROR);
 								alert.setTimeout(Alert.FOREVER);
-								Display.getDisplay(midlet).setCurrent(alert);
+								Display.getDisplay(this).setCurrent(alert);
 							}
 						}
 						break;
 					}
 					case 5: {
 						// О программе
-						mZipMidlet midlet = this;
 						if (about == null) {
-							about = new SplashCanvas(midlet, backCommand);
+							about = new SplashCanvas(this, backCommand);
 						}
-						Display.getDisplay(midlet).setCurrent(about);
+						Display.getDisplay(this).setCurrent(about);
 						break;
 					}
 					case 6: {
@@ -406,31 +401,28 @@ public class mZipMidlet extends MIDlet
 							archiveName = browser.getSelectedName();
 							String ext = archiveName;
 
-							mZipMidlet midlet = this;
-
-							if (midlet.renameBox == null) {
-								midlet.renameBox = new TextBox("Переименовать в",
+							if (renameBox == null) {
+								renameBox = new TextBox("Переименовать в",
 										ext, 1024, TextField.ANY);
-								midlet.renameBox.addCommand(backCommand);
-								midlet.renameBox.addCommand(renameCommand);
-								midlet.renameBox.addCommand(deleteCommand);
-								midlet.renameBox.addCommand(clearCommand);
-								midlet.renameBox.setCommandListener(midlet);
+								renameBox.addCommand(backCommand);
+								renameBox.addCommand(renameCommand);
+								renameBox.addCommand(deleteCommand);
+								renameBox.addCommand(clearCommand);
+								renameBox.setCommandListener(this);
 								// The initial input mode is only a hint to the device; the box
 								// still accepts any text.
-								midlet.renameBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+								renameBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
 							}
-							midlet.renameBox.setString(ext);
-							Display.getDisplay(midlet).setCurrent(midlet.renameBox);
+							renameBox.setString(ext);
+							Display.getDisplay(this).setCurrent(renameBox);
 						}
 						break;
 					}
 					case 8: {
 						if (browser.getSelectedPath() != null) {
-							mZipMidlet midlet = this;
 							String path = browser.getSelectedPath();
 							if (path == null) {
-								midlet.showMessage("Нет выбранных файлов");
+								showMessage("Нет выбранных файлов");
 							}
 							FileConnection fc = null;
 							try {
@@ -439,50 +431,48 @@ public class mZipMidlet extends MIDlet
 										Connector.READ_WRITE);
 								fc.delete();
 								fc.close();
-								midlet.browser.refresh();
-								Display.getDisplay(midlet).setCurrent(midlet.browser);
+								browser.refresh();
+								Display.getDisplay(this).setCurrent(browser);
 							} catch (Exception ex) {
 								close(fc);
 								ex.printStackTrace();
-								midlet.showMessage(ex.getMessage());
+								showMessage(ex.getMessage());
 							}
 						}
 						break;
 					}
 					case 9: {
 						System.out.println("# new folder");
-						mZipMidlet midlet = this;
-						if (midlet.newFolderBox == null) {
-							midlet.newFolderBox = new TextBox("Создать папку",
+						if (newFolderBox == null) {
+							newFolderBox = new TextBox("Создать папку",
 									"", 1024, TextField.ANY);
-							midlet.newFolderBox.addCommand(backCommand);
-							midlet.newFolderBox.addCommand(createCommand);
-							midlet.newFolderBox.addCommand(deleteCommand);
-							midlet.newFolderBox.addCommand(clearCommand);
-							midlet.newFolderBox.setCommandListener(midlet);
-							midlet.newFolderBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+							newFolderBox.addCommand(backCommand);
+							newFolderBox.addCommand(createCommand);
+							newFolderBox.addCommand(deleteCommand);
+							newFolderBox.addCommand(clearCommand);
+							newFolderBox.setCommandListener(this);
+							newFolderBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
 						}
 						// The default folder name is reset every time, since the box is reused
 						// between calls.
-						midlet.newFolderBox.setString("Новая папка");
-						Display.getDisplay(midlet).setCurrent(midlet.newFolderBox);
+						newFolderBox.setString("Новая папка");
+						Display.getDisplay(this).setCurrent(newFolderBox);
 						System.out.println("# new folder");
 						break;
 					}
 					case 10: {
-						mZipMidlet midlet = this;
-						if (midlet.librariesList == null) {
-							midlet.librariesList = new List("Библиотеки", Choice.IMPLICIT);
-							midlet.librariesList.append("jgz-0.2 [ http://www.bolet.org/jgz/ ]", null);
-							midlet.librariesList.append(
+						if (librariesList == null) {
+							librariesList = new List("Библиотеки", Choice.IMPLICIT);
+							librariesList.append("jgz-0.2 [ http://www.bolet.org/jgz/ ]", null);
+							librariesList.append(
 									"The Bouncy Castle Crypto Package [ http://www.bouncycastle.org ]", null);
-							midlet.librariesList.append(
+							librariesList.append(
 									"Apache Commons Compress [ http://www.apache.org/ ]", null);
-							midlet.librariesList.append("AES-256 aes-author@mail.example", null);
-							midlet.librariesList.addCommand(backCommand);
-							midlet.librariesList.setCommandListener(midlet);
+							librariesList.append("AES-256 aes-author@mail.example", null);
+							librariesList.addCommand(backCommand);
+							librariesList.setCommandListener(this);
 						}
-						Display.getDisplay(midlet).setCurrent(midlet.librariesList);
+						Display.getDisplay(this).setCurrent(librariesList);
 					}
 				}
 				return;
@@ -506,18 +496,17 @@ public class mZipMidlet extends MIDlet
 			// Extraction
 			destinationPath = extDlg.getSelectedPath();
 			password = extDlg.getPassword();
-			mZipMidlet midlet = this;
 			action = ACTION_EXTRACT;
-			if (midlet.progressScreen == null) {
-				midlet.progressScreen = new ProgressScreen();
+			if (progressScreen == null) {
+				progressScreen = new ProgressScreen();
 			}
-			midlet.progressScreen.setFullScreenMode(true);
-			midlet.progressScreen.setTitle("mZip");
-			midlet.progressScreen.reset();
-			midlet.progressScreen.setListener(midlet);
+			progressScreen.setFullScreenMode(true);
+			progressScreen.setTitle("mZip");
+			progressScreen.reset();
+			progressScreen.setListener(this);
 
-			Display.getDisplay(midlet).setCurrent(midlet.progressScreen);
-			Thread t = new Thread(midlet);
+			Display.getDisplay(this).setCurrent(progressScreen);
+			Thread t = new Thread(this);
 			// The work runs off the event thread so the progress screen can repaint and its button
 			// can cancel.
 			t.start(); // thread calls run()
@@ -529,32 +518,28 @@ public class mZipMidlet extends MIDlet
 				if (archiver != null) {
 					archiver.cancel();
 				}
-				mZipMidlet midlet = this;
-				midlet.browser.refresh();
-				Display.getDisplay(midlet).setCurrent(midlet.browser);
+				browser.refresh();
+				Display.getDisplay(this).setCurrent(browser);
 			} else {
 				if (archiver != null) {
 					archiver.cancel();
 				}
-				mZipMidlet midlet = this;
-				midlet.progressScreen.reset();
-				midlet.browser.refresh();
-				Display.getDisplay(midlet).setCurrent(midlet.browser);
+				progressScreen.reset();
+				browser.refresh();
+				Display.getDisplay(this).setCurrent(browser);
 			}
 			return;
 		} else if (c == startCommand) {
-			mZipMidlet midlet = this;
-			if (midlet.progressScreen == null) {
-				midlet.progressScreen = new ProgressScreen();
+			if (progressScreen == null) {
+				progressScreen = new ProgressScreen();
 			}
-			midlet.progressScreen.setFullScreenMode(true);
-			midlet.progressScreen.setTitle("mZip");
-			midlet.progressScreen.reset();
-			midlet.progressScreen.setListener(midlet);
-			Display.getDisplay(midlet).setCurrent(midlet.progressScreen);
-			// Action 0 is the plain value of ACTION_NONE and makes run() create an archive.
-			midlet.action = 0;
-			Thread t = new Thread(midlet);
+			progressScreen.setFullScreenMode(true);
+			progressScreen.setTitle("mZip");
+			progressScreen.reset();
+			progressScreen.setListener(this);
+			Display.getDisplay(this).setCurrent(progressScreen);
+			action = ACTION_CREATE;
+			Thread t = new Thread(this);
 			t.start(); // thread calls run()
 			return;
 		} else if (c == selectCommand) {
@@ -564,41 +549,38 @@ public class mZipMidlet extends MIDlet
 				return;
 			}
 			destinationPath = folderPicker.getSelectedPath();
-			mZipMidlet midlet = this;
 			if (destinationPath != null) {
-				midlet.action = ACTION_ARCHIVE;
-				if (midlet.progressScreen == null) {
-					midlet.progressScreen = new ProgressScreen();
+				action = ACTION_EXTRACT_SELECTED;
+				if (progressScreen == null) {
+					progressScreen = new ProgressScreen();
 					// On this path the listener is set only when the screen is first created; a
 					// screen made elsewhere already has it.
-					midlet.progressScreen.setListener(midlet);
+					progressScreen.setListener(this);
 				}
-				midlet.progressScreen.setFullScreenMode(true);
-				midlet.progressScreen.setTitle("mZip");
-				midlet.progressScreen.reset();
-				Display.getDisplay(midlet).setCurrent(midlet.progressScreen);
-				Thread t = new Thread(midlet);
+				progressScreen.setFullScreenMode(true);
+				progressScreen.setTitle("mZip");
+				progressScreen.reset();
+				Display.getDisplay(this).setCurrent(progressScreen);
+				Thread t = new Thread(this);
 				t.start(); // thread calls run()
 			} else {
-				midlet.showMessage("Нет извлеченных папок");
+				showMessage("Нет извлеченных папок");
 			}
 			return;
 		} else if (c == extractCommand) {
-			mZipMidlet midlet = this;
-			if (midlet.folderPicker == null) {
-				midlet.folderPicker = new FolderChooser();
-				midlet.folderPicker.addCommand(selectCommand);
-				midlet.folderPicker.addCommand(cancelCommand);
-				midlet.folderPicker.setCommandListener(midlet);
+			if (folderPicker == null) {
+				folderPicker = new FolderChooser();
+				folderPicker.addCommand(selectCommand);
+				folderPicker.addCommand(cancelCommand);
+				folderPicker.setCommandListener(this);
 			}
-			Display.getDisplay(midlet).setCurrent(midlet.folderPicker);
+			Display.getDisplay(this).setCurrent(folderPicker);
 			return;
 		} else if (c == renameCommand) {
 			String name = renameBox.getString();
-			mZipMidlet midlet = this;
 			String path = browser.getSelectedPath();
 			if (path == null) {
-				midlet.showMessage("Нет выбранных файлов");
+				showMessage("Нет выбранных файлов");
 			}
 			FileConnection fc = null;
 			try {
@@ -609,31 +591,30 @@ public class mZipMidlet extends MIDlet
 				toFileUrl(name);
 				fc.rename(name);
 				fc.close();
-				midlet.browser.refresh();
-				Display.getDisplay(midlet).setCurrent(midlet.browser);
+				browser.refresh();
+				Display.getDisplay(this).setCurrent(browser);
 			} catch (Exception ex) {
 				close(fc);
 				ex.printStackTrace();
-				midlet.showMessage(ex.getMessage());
+				showMessage(ex.getMessage());
 			}
 		} else if (c == createCommand) {
 			String name = newFolderBox.getString();
-			mZipMidlet midlet = this;
 			System.out.println("Новая папка");
 			FileConnection fc = null;
 			try {
-				String base = midlet.browser.getCurrentPath();
+				String base = browser.getCurrentPath();
 				// The new folder is created inside the browser's current folder, so that path is
 				// expected to end in a slash.
 				fc = (FileConnection) Connector.open(toFileUrl(base + name), Connector.READ_WRITE);
 				fc.mkdir();
 				fc.close();
-				midlet.browser.refresh();
-				Display.getDisplay(midlet).setCurrent(midlet.browser);
+				browser.refresh();
+				Display.getDisplay(this).setCurrent(browser);
 			} catch (Exception ex) {
 				close(fc);
 				ex.printStackTrace();
-				midlet.showMessage(ex.getMessage());
+				showMessage(ex.getMessage());
 			}
 		} else if (c == deleteCommand) {
 			if (d instanceof TextBox) {
@@ -661,15 +642,13 @@ public class mZipMidlet extends MIDlet
 		try {
 			if (action == ACTION_EXTRACT) {
 				extract();
-			} else if (action == ACTION_ARCHIVE) {
-				mZipMidlet midlet = this;
-
+			} else if (action == ACTION_EXTRACT_SELECTED) {
 				// Both paths become file URLs here, on the worker thread; currentPath is the
 				// archive chosen when the entry list was loaded and destinationPath is the folder
 				// picked with the select command.
-				String source = toFileUrl(midlet.currentPath);
-				String destination = toFileUrl(midlet.destinationPath);
-				midlet.archiver = new ArchiveManager();
+				String source = toFileUrl(currentPath);
+				String destination = toFileUrl(destinationPath);
+				archiver = new ArchiveManager();
 				Vector selected = new Vector();
 				
 				for(int i=0;i<fileList.size();++i) {
@@ -680,7 +659,7 @@ public class mZipMidlet extends MIDlet
 				// Browse-and-extract path: only the entries ticked in the multiple-choice list are
 				// passed on, as their display strings, so the list must still hold the entries
 				// loaded by loadEntries for this archive.
-				ArchiveManager.extractEntries(source, selected, destination, midlet.progressScreen, midlet.archiveName);
+				ArchiveManager.extractEntries(source, selected, destination, progressScreen, archiveName);
 			} else {
 				archiver = new ArchiveManager();
 				String path = archiveName;
