@@ -18,7 +18,7 @@ public final class ZipArchiveInputStream extends InputStream {
     private byte[] header;
     private byte[] aesHeader;
     private byte[] nameBuffer;
-    private byte[] aesKey;
+    private byte[] salt;
     private byte[] passwordVerifier;
 
     /**
@@ -32,7 +32,7 @@ public final class ZipArchiveInputStream extends InputStream {
         header = new byte[512];
         currentEntry = null;
         entryEnded = false;
-        aesKey = new byte[16];
+        salt = new byte[16];
         passwordVerifier = new byte[2];
         aesHeader = new byte[18];
         nameBuffer = new byte[256];
@@ -70,16 +70,15 @@ public final class ZipArchiveInputStream extends InputStream {
             return -1;
         }
         int result;
-        boolean _encrypted;
+        boolean encrypted;
         int method = currentEntry.method;
         if (method == 0) {
-            int flags = currentEntry.flags;
-            _encrypted = (flags & 1) == 1;
+            encrypted = (currentEntry.flags & 1) == 1;
             // Once a stored entry is used up, currentEntry is cleared, so later reads also return
             // -1.
             if (remaining <= 0) {
                 currentEntry = null;
-                if (_encrypted && decryptor instanceof AesInputStream) {
+                if (encrypted && decryptor instanceof AesInputStream) {
                     ((AesInputStream) decryptor).finish();
                 }
                 return -1;
@@ -89,7 +88,7 @@ public final class ZipArchiveInputStream extends InputStream {
             if (len > remaining) {
                 len = (int) remaining;
             }
-            if (_encrypted) {
+            if (encrypted) {
                 result = decryptor.read(b, off, len);
             } else {
                 result = source.read(b, off, len);
@@ -208,7 +207,7 @@ public final class ZipArchiveInputStream extends InputStream {
             int n;
             // The name length is at offset 26 of the 30-byte local header, and the extra-field
             // length is at offset 28. A zero-length name is rejected.
-            if ((n = (int) readUnsignedShort(header, 26)) == 0) {
+            if ((n = readUnsignedShort(header, 26)) == 0) {
                 throw new ZipException("missing entry name");
             }
             int m;
@@ -224,20 +223,15 @@ public final class ZipArchiveInputStream extends InputStream {
 
             // constructs the entry
 
-            byte[] s = nameBuffer;
-            int n1 = n;
+            byte[] b = nameBuffer;
             int c;
-            int off = 0;
-            byte[] b = s;
-            int off1 = off;
-            int len = n1 + off1;
-            int i1 = 0, j1 = 0, i2 = off1;
-            String e;
+            int charCount = 0, j = 0, i = 0;
+            String name;
             try {
                 // The first pass validates 1-, 2- and 3-byte sequences and counts characters. Lead
                 // bytes 0x80-0xBF and 0xF0-0xFF are rejected.
-                for (; i2 < len; ) {
-                    switch (((c = b[i2++] & 0xff) >> 4)) {
+                for (; i < n; ) {
+                    switch (((c = b[i++] & 0xff) >> 4)) {
                         case 0:
                         case 1:
                         case 2:
@@ -247,37 +241,37 @@ public final class ZipArchiveInputStream extends InputStream {
                         case 6:
                         case 7:
                             // 0xxxxxxx
-                            i1++;
+                            charCount++;
                             break;
                         case 12:
                         case 13:
                             // 110x xxxx   10xx xxxx
-                            if ((b[i2++] & 0xC0) != 0x80) {
+                            if ((b[i++] & 0xC0) != 0x80) {
                                 throw new IllegalArgumentException();
                             }
-                            i1++;
+                            charCount++;
                             break;
                         case 14:
                             // 1110 xxxx  10xx xxxx  10xx xxxx
-                            if ((b[i2++] & 0xC0) != 0x80 ||
-                                (b[i2++] & 0xC0) != 0x80) {
+                            if ((b[i++] & 0xC0) != 0x80 ||
+                                (b[i++] & 0xC0) != 0x80) {
                                 throw new IllegalArgumentException();
                             }
-                            i1++;
+                            charCount++;
                             break;
                         default:
                             throw new IllegalArgumentException();
                     }
                 }
-                // i2 overshoots len when a multi-byte sequence is cut off by the end of the name.
-                if (i2 != len) {
+                // i overshoots n when a multi-byte sequence is cut off by the end of the name.
+                if (i != n) {
                     throw new IllegalArgumentException();
                 }
-                char[] chars = new char[i1];
-                // The second pass decodes into exactly i1 chars. It relies on the first pass having
-                // validated every sequence.
-                for (i2 = off1; i2 < len; ) {
-                    switch ((c = b[i2++] & 0xff) >> 4) {
+                char[] chars = new char[charCount];
+                // The second pass decodes into exactly charCount chars. It relies on the first pass
+                // having validated every sequence.
+                for (i = 0; i < n; ) {
+                    switch ((c = b[i++] & 0xff) >> 4) {
                         case 0:
                         case 1:
                         case 2:
@@ -287,38 +281,38 @@ public final class ZipArchiveInputStream extends InputStream {
                         case 6:
                         case 7:
                             // 0xxxxxxx
-                            chars[j1++] = (char) c;
+                            chars[j++] = (char) c;
                             break;
                         case 12:
                         case 13:
                             // 110x xxxx   10xx xxxx
-                            chars[j1++] = (char) (((c & 0x1F) << 6) |
-                                                  (b[i2++] & 0x3F));
+                            chars[j++] = (char) (((c & 0x1F) << 6) |
+                                                  (b[i++] & 0x3F));
                             break;
                         case 14:
                             // 1110 xxxx  10xx xxxx  10xx xxxx
-                            chars[j1++] = (char) (((c & 0x0F) << 12) |
-                                                  ((b[i2++] & 0x3F) << 6) |
-                                                  (b[i2++] & 0x3F));
+                            chars[j++] = (char) (((c & 0x0F) << 12) |
+                                                  ((b[i++] & 0x3F) << 6) |
+                                                  (b[i++] & 0x3F));
                             break;
                         default:
                             throw new IllegalArgumentException();
                     }
                 }
-                e = new String(chars, 0, j1);
+                name = new String(chars, 0, j);
             } catch (RuntimeException notUtf8) {
                 // A name that is no valid UTF-8, such as one in a legacy code page, is read in the
                 // platform's default encoding, as ZipFile reads the names it lists.
-                e = new String(nameBuffer, 0, n);
+                name = new String(nameBuffer, 0, n);
             }
 
-            ZipEntry entry = new ZipEntry(e);
-            entry.versionNeeded = (int) readUnsignedShort(header, 4);
-            entry.flags = (int) readUnsignedShort(header, 6);
+            ZipEntry entry = new ZipEntry(name);
+            entry.versionNeeded = readUnsignedShort(header, 4);
+            entry.flags = readUnsignedShort(header, 6);
             if ((entry.flags & 1) == 1) {
                 System.out.println("encrypted " + entry.name);
             }
-            entry.method = (int) readUnsignedShort(header, 8);
+            entry.method = readUnsignedShort(header, 8);
             entry.time = readUnsignedInt(header, 10);
             // With flag bit 3 the CRC and sizes follow the data in a descriptor, so they are taken
             // from the header only when that bit is clear.
@@ -327,7 +321,7 @@ public final class ZipArchiveInputStream extends InputStream {
                 entry.compressedSize = readUnsignedInt(header, 18);
                 entry.size = readUnsignedInt(header, 22);
             }
-            if ((n = (int) readUnsignedShort(header, 28)) > 0) {
+            if ((n = readUnsignedShort(header, 28)) > 0) {
                 byte[] extra = new byte[n];
                 readFully(extra, 0, n);
                 entry.extra = extra;
@@ -335,28 +329,26 @@ public final class ZipArchiveInputStream extends InputStream {
 
             // Entries whose name ends in '/' give the inflater the plain source and no decryptor,
             // and read() returns -1 for them.
-            if ((entry.toString()).endsWith("/")) {
+            if (entry.isDirectory()) {
                 System.out.println(entry.toString() + " эта директория");
                 inflater.setInput(source);
                 return entry;
             }
 
             if ((entry.flags & 1) == 1) {
-                ZipEntry entry0 = entry;
-
                 // true for AES, false for normal zip crypto
                 // The AES field may follow other extra fields, each a 2-byte id and a 2-byte size
                 // before its data.
                 int at = 0;
-                while (entry0.extra != null && at + 4 <= entry0.extra.length
-                        && readUnsignedShort(entry0.extra, at) != 0x9901) {
-                    at += 4 + readUnsignedShort(entry0.extra, at + 2);
+                while (entry.extra != null && at + 4 <= entry.extra.length
+                        && readUnsignedShort(entry.extra, at) != 0x9901) {
+                    at += 4 + readUnsignedShort(entry.extra, at + 2);
                 }
-                boolean aes = entry0.extra != null && entry0.method == 0x63
-                        && at + 4 <= entry0.extra.length && readUnsignedShort(entry0.extra, at) == 0x9901;
+                boolean aes = entry.extra != null && entry.method == 0x63
+                        && at + 4 <= entry.extra.length && readUnsignedShort(entry.extra, at) == 0x9901;
 
                 if (aes) {
-                    int aesBits = (int) (entry0.extra[at + 8] & 0xff);
+                    int aesBits = entry.extra[at + 8] & 0xff;
 
                     // Only strength value 3 is accepted. Value 1 and every other value are
                     // rejected before any data is read.
@@ -370,20 +362,20 @@ public final class ZipArchiveInputStream extends InputStream {
 
                     // The real compression method, 0 or 8, replaces 0x63 so that read() can
                     // dispatch on it.
-                    entry0.method = (int) readUnsignedShort(entry0.extra, at + 9);
+                    entry.method = readUnsignedShort(entry.extra, at + 9);
 
                     System.out.println("AES256!");
                 }
 
                 if (aes) {
-                    // The 18 bytes before the AES data are 16 bytes kept in aesKey followed by the
+                    // The 18 bytes before the AES data are the 16-byte salt followed by the
                     // 2-byte password verifier. Reading them here leaves the source at the start
                     // of the encrypted data.
                     readFully(aesHeader, 0, 18);
-                    System.arraycopy(aesHeader, 0, aesKey, 0, 16);
+                    System.arraycopy(aesHeader, 0, salt, 0, 16);
                     passwordVerifier[0] = aesHeader[aesHeader.length - 2];
                     passwordVerifier[1] = aesHeader[aesHeader.length - 1];
-                    decryptor = new AesInputStream(source, password, aesKey, passwordVerifier);
+                    decryptor = new AesInputStream(source, password, salt, passwordVerifier);
                     inflater.setInput(decryptor);
                 } else {
                     // ZipCryptoInputStream is given the CRC. When flag bit 3 is set the CRC is
@@ -447,8 +439,8 @@ public final class ZipArchiveInputStream extends InputStream {
                 ((long) readUnsignedShort(b, off + 2) << 16));
     }
 
-    public final void setPassword(String passwrd) {
-        this.password = passwrd;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
     // Rethrows any throwable, including checked exceptions, without declaring it.
