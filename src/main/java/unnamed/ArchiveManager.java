@@ -47,7 +47,6 @@ public final class ArchiveManager {
 			Hashtable ht = new Hashtable();
 			archiveStatus.update(0, "Создание списка файлов", " --- ", " --- ", " --- ", archiveIdForProgress, "Сжатие 0 %");
 			long totalSize = 0;
-			long startingText = 0;
 			long startingByte = 0;
 			// Total uncompressed size of every collected file; it is the divisor for the percent,
 			// so an input whose files are all empty would divide by zero on the first read.
@@ -62,12 +61,10 @@ public final class ArchiveManager {
 			}
 			// the output stream writes over an old file from its start and leaves its tail
 			conn.truncate(0);
-			CountingOutputStream lowOS;
 			// The counting layer sits under the compressor, so its count is compressed bytes
 			// written, which feeds the ratio shown to the user.
-			lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
-			ZipEntryWriter zos = null;
-			zos = new ZipEntryWriter(lowOS, mZipMidlet.psw);
+			CountingOutputStream lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
+			ZipEntryWriter zos = new ZipEntryWriter(lowOS, mZipMidlet.psw);
 			
 			int compressedRatio = 0;
 
@@ -119,8 +116,7 @@ public final class ArchiveManager {
 			conn.create();
 		}
 		conn.truncate(0);
-		CountingOutputStream lowOS;
-		lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
+		CountingOutputStream lowOS = new CountingOutputStream(new BufferedOutput(conn.openOutputStream(), 4096));
 		if (archiveType == 1) {
 			os = new GzipOutput(lowOS);
 		}
@@ -155,7 +151,6 @@ public final class ArchiveManager {
 		int compressedRatio = 0;
 		archiveStatus.update(0, "Создание списка файлов", " --- ", " --- ", " --- ", archiveIdForProgress, "ratio "+compressedRatio+" %");
 		long totalSize = 0;
-		long startingText = 0;
 		long startingByte = 0;
 
 		totalSize = collectFiles(filesUrl, filesPrefixFromArchive, ht);
@@ -337,8 +332,7 @@ public final class ArchiveManager {
 			filePath = filePath.substring(0, filePath.length() - 1);
 		int slash = filePath.indexOf('/');
 		if (slash < 0) return null;
-		String pathSection = filePath.substring(0, filePath.lastIndexOf('/'));
-		return pathSection;
+		return filePath.substring(0, filePath.lastIndexOf('/'));
 	}
 					/**
 					 * Creates each level of filePath under extractUrl, outermost first, since
@@ -390,10 +384,10 @@ public final class ArchiveManager {
 	}
 
 	/**
-	 * zeroSize is the compressed archive length; progress uses bytes read from the archive so it
+	 * archiveSize is the compressed archive length; progress uses bytes read from the archive so it
 	 * reaches 100 near the end.
 	 */
-	private void extractZip(CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long zeroSize) {
+	private void extractZip(CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long archiveSize) {
 		try {
 		String filename="";
 		String password = mZipMidlet.password;
@@ -403,13 +397,13 @@ public final class ArchiveManager {
 		long doneTotal = 0;
 		long doneEntry = 0;
 		while(!cancelled){
-			ZipEntry entity = zis.nextEntry();
-			System.out.println("Введите имя: "+entity);
-			if(entity==null) break;
-			filename = entity.toString();
+			ZipEntry entry = zis.nextEntry();
+			System.out.println("Введите имя: "+entry);
+			if(entry==null) break;
+			filename = entry.toString();
 			// Unsafe names are skipped silently and the remaining entries are still extracted.
 			if (!isWithinTarget(filename)) continue;
-			String prefix = entity.getName();
+			String prefix = entry.getName();
 			String dirs =parentPath(filename);
 			try {
 				// A folder that cannot be created is ignored here; opening the file below then
@@ -421,7 +415,7 @@ public final class ArchiveManager {
 
 			FileConnection newFile = (FileConnection) Connector.open(extractUrl+filename, Connector.READ_WRITE);
 
-			if( entity.isDirectory() ) {
+			if( entry.isDirectory() ) {
 				if (!newFile.exists())
 					newFile.mkdir();
 				newFile.close();
@@ -439,8 +433,8 @@ public final class ArchiveManager {
 				int percent=0;
 				doneTotal+=bytesRead;
 				long tot= lowIS.bytesRead;
-				if(zeroSize!=0) percent = (int)((tot*100)/zeroSize);
-				long totalK = zeroSize/1024;
+				if(archiveSize!=0) percent = (int)((tot*100)/archiveSize);
+				long totalK = archiveSize/1024;
 				long doneK = doneTotal/1024;
 				archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", prefix, archiveIdForProgress, null );	
 			}
@@ -468,7 +462,7 @@ public final class ArchiveManager {
 	 * "notes.txt". An id with no dot leaves the name empty, so the output is written to extractUrl
 	 * itself.
 	 */
-	private static void extractSingleFile(InputStream is, CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long zeroSize) {
+	private static void extractSingleFile(InputStream is, CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long archiveSize) {
 		try {
 		byte[] szWriteBuf = new byte[4096];
 		String filename = "";
@@ -490,10 +484,10 @@ public final class ArchiveManager {
 			os.write(szWriteBuf, 0, bytesRead);  	 
 			int percent;
 			long tot= lowIS.bytesRead;
-			// No guard for zeroSize, unlike the other extractors, so an empty archive file throws
+			// No guard for archiveSize, unlike the other extractors, so an empty archive file throws
 			// ArithmeticException.
-			percent = (int)((tot*100)/zeroSize);
-			long totalK = zeroSize/1024;
+			percent = (int)((tot*100)/archiveSize);
+			long totalK = archiveSize/1024;
 			long doneK = tot/1024;
 			archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", filename, archiveIdForProgress, null );	
 		}
@@ -507,7 +501,7 @@ public final class ArchiveManager {
 		}
 	}
 	
-	private void extractTar(InputStream is, CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long zeroSize) {
+	private void extractTar(InputStream is, CountingInputStream lowIS, String extractUrl, ProgressListener archiveStatus, String archiveIdForProgress, long archiveSize) {
 		try {
 		TarReader ti= new TarReader(is);
 		TarEntry eh;  
@@ -553,13 +547,13 @@ public final class ArchiveManager {
 				int percent=0;
 				// The percent uses the count from the previous pass, so the display runs one
 				// buffer behind.
-				if(zeroSize!=0) percent = (int)((consumed*100)/zeroSize);
+				if(archiveSize!=0) percent = (int)((consumed*100)/archiveSize);
 			
 				doneTotal+=bytesRead;
 				consumed = lowIS.bytesRead;
 
-				System.out.println(archiveStatus+" total "+consumed+" sz "+zeroSize);
-				long totalK = zeroSize/1024;
+				System.out.println(archiveStatus+" total "+consumed+" sz "+archiveSize);
+				long totalK = archiveSize/1024;
 				long doneK = doneTotal/1024;
 				archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", prefix, archiveIdForProgress, null );
 			}
@@ -599,7 +593,7 @@ public final class ArchiveManager {
      */
     public static void extractEntries(String zipFilename, Vector entries, String sDir, ProgressListener archiveStatus,  String archiveIdForProgress)
     {
-        long   zeroSize = 0;
+        long   totalSize = 0;
 
         try
         {
@@ -611,7 +605,7 @@ public final class ArchiveManager {
             {
                 // Only the selected entries are summed, so the percent covers just what this call
                 // extracts.
-                zeroSize += zipFile.getSize( entries.elementAt(i).toString() );
+                totalSize += zipFile.getSize( entries.elementAt(i).toString() );
             }
 
             // Extract the entries
@@ -649,8 +643,8 @@ public final class ArchiveManager {
                     ostr.write( byBuf, 0, count );
 					doneTotal+=count;
 					int percent=0;
-					if(zeroSize!=0) percent = (int)((doneTotal*100)/zeroSize);
-					long totalK = zeroSize/1024;
+					if(totalSize!=0) percent = (int)((doneTotal*100)/totalSize);
+					long totalK = totalSize/1024;
 					long doneK = doneTotal/1024;
 					archiveStatus.update(percent, "Извлечение файлов...", totalK > 0 ? totalK+" K" : " --- ", doneK > 0 ? doneK+" K" : " --- ", filename, archiveIdForProgress, null );
                 }
