@@ -13,15 +13,13 @@ public final class ByteUtil {
         byte size = 16;
         byte[] result = new byte[size];
         byte[] bytes = new byte[4];
-        int v = value;
-        bytes[0] = (byte)v;
-        bytes[1] = (byte)(v >> 8);
-        bytes[2] = (byte)(v >> 16);
-        bytes[3] = (byte)(v >> 24);
-        byte[] source = bytes;
+        bytes[0] = (byte)value;
+        bytes[1] = (byte)(value >> 8);
+        bytes[2] = (byte)(value >> 16);
+        bytes[3] = (byte)(value >> 24);
 
-        for(int i = 0; i < source.length && i < size; i++) {
-            result[i] = source[i];
+        for(int i = 0; i < bytes.length && i < size; i++) {
+            result[i] = bytes[i];
         }
 
         return result;

@@ -10,7 +10,7 @@ public final class CountingInputStream extends ByteSource {
     public long bytesRead = 0;
 
     public CountingInputStream(InputStream is, int bufferSize) {
-        super(is, 4096);
+        super(is, bufferSize);
     }
 
     public final int read() throws IOException {

@@ -129,7 +129,7 @@ public class FileBrowser extends BrowserCanvas
             } else
             {
                 // Получение объекта FileConnection текущего каталога
-                fileConnection = (FileConnection)Connector.open((new StringBuffer()).append("file://localhost/").append(currentPath).toString());
+                fileConnection = (FileConnection)Connector.open("file://localhost/" + currentPath);
                 // Получение списка содержимого каталога
                 files = fileConnection.list("*", true);
                 // Очистка списка

@@ -189,7 +189,7 @@ public final class ZipFile
     private static final long readUnsignedInt(byte buffer[], int offset)
     {
         // Combined as a long, so the result stays in 0..2^32-1 with no sign extension.
-        return (long)readUnsignedShort(buffer, offset) | (long)readUnsignedShort(buffer, offset + 2) << 16;
+        return readUnsignedShort(buffer, offset) | (long)readUnsignedShort(buffer, offset + 2) << 16;
     }
 
     public final InputStream getInputStream(String name)
